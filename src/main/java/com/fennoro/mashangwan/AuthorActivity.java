@@ -1,0 +1,318 @@
+package com.fennoro.mashangwan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import cn.sharesdk.framework.CustomPlatform;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+
+import com.common.util.BasisUtils;
+import com.common.util.Cmd2Sev;
+import com.common.util.UserData;
+import com.common.util.configParam;
+import com.netease.sms.SmsRegisterActivity;
+import com.sharesdk.author.LoginApi;
+import com.sharesdk.author.OnLoginListener;
+import com.sharesdk.author.RegisterPage;
+import com.sharesdk.author.Tool;
+import com.sharesdk.author.UserInfo;
+
+import java.util.HashMap;
+
+public class AuthorActivity extends Activity implements OnClickListener {
+	private Button btnRegister;
+	private Button btnForget;
+	private Button btnLoad;
+	private ImageButton ibtnBack;
+	private EditText etAccount;
+	private EditText etPw;
+	private View mProgressView;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_author);
+
+		initPlatformList();
+		etAccount = (EditText) findViewById(R.id.edt_auth_phone);
+		etAccount.addTextChangedListener(textWatcher);
+		etPw = (EditText) findViewById(R.id.edt_auth_pw);
+		etPw.addTextChangedListener(textWatcher);
+		etPw.setFilters(new InputFilter[]{filter});
+		
+		mProgressView  = (View)findViewById(R.id.auth_progress);
+		
+		btnRegister = (Button) findViewById(R.id.btn_auth_register);
+		btnRegister.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {// jump to register
+				Intent intent = new Intent(AuthorActivity.this,SmsRegisterActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("validateType", 0);//register
+				startActivity(intent);
+				
+				AuthorActivity.this.finish();
+			}
+		});
+		btnForget = (Button) findViewById(R.id.btn_auth_forget);
+		btnForget.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {// jump to forget password
+				Intent intent = new Intent(AuthorActivity.this,SmsRegisterActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("validateType", 1);//password
+				startActivity(intent);
+				
+				AuthorActivity.this.finish();
+			}
+		});
+		btnLoad = (Button) findViewById(R.id.btn_auth_load);
+		btnLoad.setEnabled(false);
+		btnLoad.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(checkLoad()){
+					String strAccount = etAccount.getText().toString();
+					String strPw = etPw.getText().toString();
+					
+					int ret = Cmd2Sev.cmd901(strAccount, strPw, getApplicationContext(), handler);
+					if(ret==0){
+						SetProgressStatus(true);
+					}else{
+						BasisUtils.showMsg(AuthorActivity.this, "发送数据出错了");
+					}
+				}else{
+					Toast toast = Toast.makeText(AuthorActivity.this, "请不要忘了填写正确的手机号与密码",
+							Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();					
+				}
+			}
+		});
+		ibtnBack = (ImageButton) findViewById(R.id.imgbtn_auth_back);
+		ibtnBack.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				AuthorActivity.this.finish();
+			}
+		});
+	}
+
+	@Override
+	protected void onResume() {
+		SetProgressStatus(false);
+		SetBtnLoadState();
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		handler = null;
+		Log.v("load","author destroy");
+	}
+	/*
+	 * 设置登录按钮状态
+	 */
+	private void SetBtnLoadState(){
+		btnLoad.setEnabled(checkLoad());
+	}
+	private boolean checkLoad(){
+		String strAccount = etAccount.getText().toString();
+		String strPw = etPw.getText().toString();
+		if (strAccount.length() == 11 && strPw.length()>=6 && strPw.length()<=12 && 
+			BasisUtils.isMobileNO(strAccount)) {
+			return true;
+		} else {
+			return false;
+		}			
+	}
+	
+	
+    Handler handler=new Handler()
+    {	
+    	public void handleMessage(Message msg) 
+    	{
+    		switch(msg.what)
+    		{
+    		case 0://服务器登录回复
+    			Log.v("cmd","receiver MSG_TCPONCE");
+    			SetProgressStatus(false);
+    			btnLoad.setEnabled(true);
+				String strInfo="登录失败了";
+				int ncode = Cmd2Sev.GetTcpCode((String)msg.obj);
+				switch(ncode){
+					case 0:
+						strInfo="登录成功";
+						break;
+					case 1:
+						strInfo="手机网络不太顺畅";
+						break;
+					case 2:
+						strInfo="该手机尚未注册";
+						break;
+					case 3:
+						strInfo="用户名或密码错误";
+						break;
+					case 4:
+						strInfo="服务器开小差了，请重试";
+						break;
+					default:
+						break;
+				}
+				Toast toast = Toast.makeText(AuthorActivity.this, strInfo,Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();	
+				if(0==ncode){
+					UserData.IsAuthor = true;
+					UserData.setUserAccount(etAccount.getText().toString());//用户账号
+					UserData.setUserNick(etAccount.getText().toString());//用户昵称					
+					configParam cfg = new configParam();
+					String strIcon = "http://" +
+							cfg.GetCurDns(AuthorActivity.this) + "/cvplayer/msw_logo.png";
+					UserData.setUserIcon(strIcon);//用户头像
+					UserData.setSharePer4User(AuthorActivity.this);
+					ToUserInfo();
+					AuthorActivity.this.finish();		
+				}
+				break;
+    		case MsgDefine.MSG_PROGRESS_SHOW://进度条显示或者隐藏
+    			if(msg.arg1==1){
+					mProgressView.setVisibility(View.VISIBLE);
+				}else{
+					mProgressView.setVisibility(View.GONE);
+				}
+    			break;
+    		}
+    		super.handleMessage(msg);
+    	}	
+    };
+	// 禁止输入空格
+	private InputFilter filter = new InputFilter() {
+		@Override
+		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+			if (source.equals(" "))
+				return "";
+			return null;
+		}
+	};
+
+	private TextWatcher textWatcher = new TextWatcher() {
+		public void afterTextChanged(Editable s) {
+			SetBtnLoadState();
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			Log.d("TAG", "beforeTextChanged--------------->");
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	};
+	
+	private void initPlatformList(){
+        ShareSDK.initSDK(this);
+        Platform[] plats=  ShareSDK.getPlatformList();
+		if(plats != null){
+			for(Platform plat : plats){
+				if(Tool.canGetUserInfo(plat) && !(plat instanceof CustomPlatform)){
+					String platName = plat.getName();
+					Log.v("share",platName);
+				}
+			}
+		}
+	}
+	
+	@Override
+	public void onClick(View v) {
+		String strSite = null;
+		
+		switch (v.getId()) {
+		case R.id.imgbtn_auth_weixin:
+			strSite = "Wechat";
+			break;
+		case R.id.imgbtn_auth_qq:
+			strSite = "QQ";
+			break;
+			
+		case R.id.imgbtn_auth_weibo:
+			strSite = "SinaWeibo";
+			break;
+		default:
+			Toast.makeText(this, "未识别的操作", Toast.LENGTH_SHORT).show();
+			break;
+		}
+		if (strSite != null) {
+			SetProgressStatus(true);
+			login(strSite);
+		}
+	}
+	private void login(String platformName){
+		LoginApi api = new LoginApi();
+		api.setPlatform(platformName,handler);
+		api.setOnLoginListener(new OnLoginListener(){
+			@Override
+			public boolean onLogin(String platform, HashMap<String, Object> res) {
+				Log.v("share","author onLogin");
+				AuthorActivity.this.finish();
+				return true;
+			}
+			
+			@Override
+			public boolean onRegister(UserInfo info) {
+				Log.v("share","author onRegister");
+				return true;
+			}
+		});
+		api.login(this);
+	}
+	private void SetButtonEnable(boolean bEnable){
+		btnLoad.setEnabled(bEnable);
+		ibtnBack.setEnabled(bEnable);
+		btnForget.setEnabled(bEnable);
+		btnRegister.setEnabled(bEnable);
+	}
+	public void SetProgressStatus(boolean bShow){
+		Message msg = new Message();
+		msg.what = MsgDefine.MSG_PROGRESS_SHOW;
+		if(bShow){
+			msg.arg1 =1;
+			SetButtonEnable(false);
+		}else{
+			msg.arg1 =0;	
+			SetButtonEnable(true);
+		}
+		handler.sendMessage(msg);			
+	}
+	
+	private void ToUserInfo(){
+		Intent intent = new Intent(AuthorActivity.this, RegisterPage.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);		
+	}
+	
+}

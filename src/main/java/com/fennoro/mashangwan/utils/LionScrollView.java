@@ -1,0 +1,5 @@
+package com.fennoro.mashangwan.utils;
+
+public class LionScrollView
+{
+}

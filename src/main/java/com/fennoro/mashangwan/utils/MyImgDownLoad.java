@@ -1,0 +1,4 @@
+package com.fennoro.mashangwan.utils;
+
+public class MyImgDownLoad {
+}

@@ -1,0 +1,305 @@
+package com.netease.sms;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.common.util.BasisUtils;
+import com.common.util.Cmd2Sev;
+import com.common.util.UserData;
+import com.common.util.configParam;
+import com.fennoro.mashangwan.R;
+import com.sharesdk.author.RegisterPage;
+
+/**
+ * Last step after the SMS check sets a password for the phone number. It registers the number when
+ * validateType is 0 and changes the password otherwise.
+ */
+public class PasswordActivity extends Activity
+{
+	private Button btnOk = null;
+	private ImageButton ibtnBack = null;
+	private EditText etPw = null;
+	private EditText etPwAgain = null;
+	private String strPhone;
+	private View mProgressView;
+
+	private int validateType;
+	final private int MSG_PROGRESS_SHOW = 3;
+
+	Handler handler = new Handler()
+	{
+		public void handleMessage(Message msg)
+		{
+
+			// Message 0 carries the server reply string in obj, and a code of 0 means success.
+			switch (msg.what)
+			{
+			case 0:
+				// Hides the progress view and re-enables both buttons, whatever the outcome.
+				SetProgressStatus(false);
+				int nCode = Cmd2Sev.GetTcpCode((String) msg.obj);
+				if (nCode == 0)
+				{
+					String strToast = "";
+					if (validateType == 0)
+						strToast = "注册成功";
+					else
+						strToast = "密码修改成功";
+					Toast toast = Toast.makeText(PasswordActivity.this, strToast, Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+					
+					// On success the phone number becomes both account and nickname. The icon URL
+					// is built from the current DNS host.
+					UserData.IsAuthor = true;
+					UserData.setUserAccount(strPhone);
+					UserData.setUserNick(strPhone);
+					configParam cfg = new configParam();
+					
+					String strIcon = "";
+					String strDns = cfg.GetCurDns(PasswordActivity.this);
+					strIcon = "http://"+ strDns+ "/cvplayer/msw_logo.png";
+					UserData.setUserIcon(strIcon);
+					
+					//登录成功了，设置记录文件
+					UserData.setSharePer4User(PasswordActivity.this);
+					
+					PasswordActivity.this.finish();
+				}
+				else
+				{
+					String strTemp = "";
+					if (validateType == 0)
+						strTemp = "注册用户失败了";
+					else
+						strTemp = "密码修改失败了";
+					Toast toast = Toast.makeText(PasswordActivity.this, strTemp, Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+				}
+
+				break;
+			case MSG_PROGRESS_SHOW:
+				if (msg.arg1 == 1)
+				{
+					mProgressView.setVisibility(View.VISIBLE);
+				}
+				else
+				{
+					mProgressView.setVisibility(View.GONE);
+				}
+				break;
+			default:
+				break;
+
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	private void ToUserInfo()
+	{
+		Intent intent = new Intent(this, RegisterPage.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_password);
+
+		Intent intent = getIntent();
+		strPhone = intent.getStringExtra("phone");
+		validateType = intent.getIntExtra("validateType", 0);
+
+		mProgressView = findViewById(R.id.password_progress);
+		btnOk = (Button) findViewById(R.id.btn_password_OK);
+		btnOk.setOnClickListener(onclickOk);
+
+		ibtnBack = (ImageButton) findViewById(R.id.imgbtn_password_back);
+		ibtnBack.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				PasswordActivity.this.finish();
+			}
+		});
+
+		etPw = (EditText) findViewById(R.id.edt_password);
+		etPw.addTextChangedListener(textWatcher);
+		etPwAgain = (EditText) findViewById(R.id.edt_password_again);
+		etPwAgain.addTextChangedListener(textWatcher);
+
+		// 给eidttext初始化filter
+		etPw.setFilters(new InputFilter[] { filter });
+		etPwAgain.setFilters(new InputFilter[] { filter });
+
+	}
+
+	@Override
+	protected void onResume()
+	{
+
+		super.onResume();
+		// SetProgressStatus(false) enables btnOk, so the next line must come after it to reapply
+		// the password rule.
+		SetProgressStatus(false);
+		btnOk.setEnabled(IsPassword());
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+	}
+
+	/**
+	 * Only checks that both lengths match and fall between 6 and 12. Whether the contents are
+	 * equal is checked on click.
+	 */
+	private boolean IsPassword()
+	{
+		String strPw = etPw.getText().toString();
+		String strAgain = etPwAgain.getText().toString();
+		if (strPw.length() == strAgain.length() && strPw.length() >= 6 && strPw.length() <= 12)
+			return true;
+
+		return false;
+	}
+
+	private void SetButtonEnable(boolean enable)
+	{
+		btnOk.setEnabled(enable);
+		ibtnBack.setEnabled(enable);
+	}
+
+	/**
+	 * Buttons change at once, so this must run on the UI thread. The progress view changes only
+	 * when the handler processes the message.
+	 */
+	public void SetProgressStatus(boolean bShow)
+	{
+		Message msg = new Message();
+		msg.what = MSG_PROGRESS_SHOW;
+		if (bShow == true)
+		{
+			SetButtonEnable(false);
+			msg.arg1 = 1;
+		}
+		else
+		{
+			SetButtonEnable(true);
+			msg.arg1 = 0;
+		}
+		handler.sendMessage(msg);
+	}
+
+	// ///////////////////////处理输入的密码是否合法///////////////////////
+	private TextWatcher textWatcher = new TextWatcher()
+	{
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+			Log.d("TAG", "beforeTextChanged--------------->");
+		}
+
+		@Override
+		public void afterTextChanged(Editable s)
+		{
+			btnOk.setEnabled(IsPassword());
+
+		}
+	};
+
+	InputFilter filter = new InputFilter()
+	{
+		@Override
+		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
+		{
+			// Rejects only input that is exactly one space; pasted text that contains spaces
+			// passes through.
+			if (source.equals(" "))
+			{
+				return "";
+			}
+			else
+			{
+				return null;
+			}
+		}
+	};
+
+	View.OnClickListener onclickOk = new View.OnClickListener()
+	{
+
+		@Override
+		public void onClick(View v)
+		{
+			String strPwAgain = etPwAgain.getText().toString();
+			String strPw = etPw.getText().toString();
+
+			if (!strPw.equals(strPwAgain))
+			{
+				Toast toast = Toast.makeText(PasswordActivity.this, "密码不一致", Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				return;
+			}
+
+			if (validateType == 0)
+			{
+				// Progress is shown only once the request was sent. On a send error the buttons
+				// stay enabled.
+				int nRe = Cmd2Sev.cmd900(strPhone, strPw, PasswordActivity.this.getApplicationContext(), handler);
+				if (nRe == 0)
+				{
+					SetProgressStatus(true);
+				}
+				else
+				{
+					BasisUtils.showMsg(PasswordActivity.this, "发送数据出错了");
+				}
+			}
+			else
+			{
+				int nRe = Cmd2Sev.cmd906(strPhone, strPw, PasswordActivity.this.getApplicationContext(), handler);
+				if (nRe == 0)
+				{
+					SetProgressStatus(true);
+				}
+				else
+				{
+					BasisUtils.showMsg(PasswordActivity.this, "发送数据出错了");
+				}
+			}
+
+		}
+	};
+
+}
