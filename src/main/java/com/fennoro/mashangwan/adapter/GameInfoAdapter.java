@@ -68,9 +68,9 @@ public class GameInfoAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Reassigned on every bind. Images here use this fixed base followed by the item's zxImg,
+        // Reassigned on every bind. Images here use the current host's base followed by the item's zxImg,
         // so "a.jpg" is appended directly after the trailing slash.
-        baseUrl = "http://203.0.113.10//msw/";
+        baseUrl = "http://" + cfp.GetCurDns(context) + "/msw/";
         // Type 0 inflates zx_list_item02 and type 1 inflates zx_list_item01. ListView only hands
         // back a recycled view of the same type, so the holder tag always matches the layout.
         switch (getItemViewType(position)) {

@@ -46,7 +46,7 @@ public class RecommendFragment extends MyBaseFragment implements SwipeRefreshLay
     }
 
     public void start() {
-        url = "http:/" + cfp.GetCurDns(getActivity()) + "/msw/mashangwannew/tuijian.html";
+        url = "http://" + cfp.GetCurDns(getActivity()) + "/msw/mashangwannew/tuijian.html";
         switch (NetType.getNetworkState(getActivity())) {
             case 0:
                 mWeb.loadUrl("file:///android_asset/noweb.html");

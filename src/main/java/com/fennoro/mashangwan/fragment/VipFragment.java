@@ -478,7 +478,7 @@ private void initEventSix(){
       goDetail.putExtra("url", url);
       Log.e(TAG, "onItemClick: " + url);
     }
-     String strEmbed = banners.get(position).getJpEmbed();
+     int strEmbed = banners.get(position).getJpEmbed();
          new Cmd2Sev().cmd918(UserData.getUserId(),UserData.getDevId(), CmdParam.getSessionId(),strEmbed, getActivity(), handler);
     startActivity(goDetail);
   }
