@@ -91,9 +91,6 @@ public class BoxItemAdapter extends BaseAdapter {
 
         //设置标题
         viewHolder.title.setText(datas.get(position).getAppTitle());
-        // This runs on every bind, so UserData holds the title of whichever row was bound last,
-        // not the row that was clicked.
-        UserData.setGameName(datas.get(position).getAppTitle());
         //设置主要内容
         viewHolder.detail.setText(datas.get(position).getAppDetail());
         //设置标签
@@ -142,6 +139,7 @@ public class BoxItemAdapter extends BaseAdapter {
             int vid = v.getId();//v 就是当前选中的控件View
             mPosition = position;
             if (vid == R.id.shiwan) {
+                UserData.setGameName(datas.get(position).getAppTitle());
 
                 int appid = datas.get(position).getAppId();
                 int sdkid = datas.get(position).getSdkId();
