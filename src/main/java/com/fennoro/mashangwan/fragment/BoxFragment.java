@@ -1,10 +1,8 @@
 package com.fennoro.mashangwan.fragment;
 
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,15 +71,9 @@ public class BoxFragment extends MyBaseFragment implements MyListView.OnRefreshL
     private void initTabs(String[] names) {
         tabs.clearCheck();
         tabs.removeAllViews();
-        ColorStateList colors = new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}},
-                new int[]{getResources().getColor(R.color.refresh1), 0xff666666});
         for (int i = 0; i < names.length; i++) {
-            RadioButton rb = new RadioButton(getActivity());
+            RadioButton rb = (RadioButton) LayoutInflater.from(getActivity()).inflate(R.layout.box_tab, tabs, false);
             rb.setId(i + 1);
-            rb.setButtonDrawable(null);
-            rb.setGravity(Gravity.CENTER);
-            rb.setPadding(30, 20, 30, 20);
-            rb.setTextColor(colors);
             rb.setText(names[i]);
             tabs.addView(rb);
         }
