@@ -23,7 +23,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.common.util.BasisUtils;
-import com.common.util.Cmd2Sev;
+import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.common.util.UserData;
 import com.common.util.configParam;
 import com.netease.sms.SmsRegisterActivity;

@@ -34,7 +34,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.common.util.AdvanceUtils;
 import com.common.util.BasisUtils;
-import com.common.util.Cmd2Sev;
+import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.common.util.ScrollSwipeRefreshLayout;
 import com.common.util.UserData;
 import com.common.util.commonData;

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.common.util.BasisUtils;
-import com.common.util.Cmd2Sev;
+import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.common.util.UserData;
 import com.common.util.configParam;
 import com.fennoro.mashangwan.R;
