@@ -154,7 +154,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			ivArrow.startAnimation(animDown);
 			break;
 		case STATE_RELEASE_REFRESH:
-			tvTitle.setText("下拉刷新");
+			tvTitle.setText("松开刷新");
 			ivArrow.setVisibility(View.VISIBLE);
 			pbProgressBar.setVisibility(View.INVISIBLE);
 			ivArrow.startAnimation(animUp);
