@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                     if (msg.what == 204){
                         UpDataType.setForce_version(1);
                     }
-                    if(msg.arg1 != -1){
+                    if(msg.arg1 != UpdateManager.update_err && msg.arg1 != UpdateManager.update_null){
                         StartApp.beginSpeedReady(MainActivity.this);
                     }
                     else {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fennoro.mashangwan.R;
+import com.fennoro.mashangwan.appDownload;
 import com.fennoro.mashangwan.config.configData;
 import com.fennoro.mashangwan.config.sevConfig;
 import com.fennoro.mashangwan.utils.MsgDefine;
