@@ -23,19 +23,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in (test source, not the real services): a small working replacement for the app's web backend and for the
  * outside web services the app calls, on HTTP 127.0.0.1:80. Every host name reaches it through stubs/hosts, so it
- * dispatches by path. State (served version, unlocks per device, SMS codes, read counts) is in memory; data comes
- * from the small files in stubs/server/data/. URLs and reply shapes: see the README's stand-in server lines.
+ * dispatches by path. State (served version, SMS codes, read counts; unlocks are the command server's) is in memory;
+ * data comes from the small files in stubs/server/data/. URLs and reply shapes: see the README's stand-in lines.
  */
 public class WebServer {
 
@@ -45,7 +43,6 @@ public class WebServer {
 
 	private static boolean started;
 	private static String version = DEF_VERSION, forceVersion = DEF_VERSION, info = DEF_INFO;
-	private static final Map<String, Set<String>> unlocks = new HashMap<String, Set<String>>();
 	private static final Map<String, String> smsCodes = new HashMap<String, String>();
 	private static final Map<String, Integer> reads = new HashMap<String, Integer>();
 	private static final Random random = new Random();
@@ -102,9 +99,6 @@ public class WebServer {
 	/** Back to the served defaults: version and force version 1.0.0 (the app's), the default note. */
 	public static void resetVersion() { call("version?reset=1"); }
 
-	/** Records that device devnum unlocked the game appid (cmd915); the featured JSON then shows it unlocked. */
-	public static void unlock(String devnum, String appid) { call("unlock?devnum=" + enc(devnum) + "&appid=" + enc(appid)); }
-
 	/** The SMS code last issued to phone and not yet used, or null. */
 	public static String codeFor(String phone) {
 		String code = call("code?phone=" + enc(phone));
@@ -150,22 +144,11 @@ public class WebServer {
 			forceVersion = q.containsKey("forcename") ? q.get("forcename") : forceVersion;
 			info = q.containsKey("info") ? q.get("info") : info;
 			return version + " " + forceVersion;
-		} else if (op.equals("unlock")) {
-			Set<String> set = unlocks.get(q.get("devnum"));
-			if (set == null)
-				unlocks.put(q.get("devnum"), set = new HashSet<String>());
-			set.add(q.get("appid"));
-			return "ok";
 		} else if (op.equals("code")) {
 			String code = smsCodes.get(q.get("phone"));
 			return code == null ? "" : code;
 		}
 		return "web stand-in";
-	}
-
-	private static synchronized boolean isUnlocked(String devnum, String appid) {
-		Set<String> set = unlocks.get(devnum);
-		return set != null && set.contains(appid);
 	}
 
 	private static void serve(HttpExchange ex) throws IOException {
@@ -234,7 +217,8 @@ public class WebServer {
 		return sb.append("</update>\n").toString();
 	}
 
-	// ---- featured JSON: the data file, with each rank / list lock following this device's unlocks
+	// ---- featured JSON: the data file, with each rank / list lock following this device's unlocks (cmd915), which
+	// the command server keeps; StubServers starts both in one class loader, so this reads the serving copy's.
 
 	private static String boutique(String devnum) throws IOException {
 		JsonObject o = JsonParser.parseString(text("boutique.json")).getAsJsonObject();
@@ -246,7 +230,7 @@ public class WebServer {
 	private static void unlockAll(JsonArray a, String key, String devnum) {
 		for (JsonElement e : a) {
 			JsonObject item = e.getAsJsonObject();
-			if (isUnlocked(devnum, item.get("appid").getAsString()))
+			if (CommandServer.isUnlocked(devnum, item.get("appid").getAsInt()))
 				item.addProperty(key, "1");
 		}
 	}
