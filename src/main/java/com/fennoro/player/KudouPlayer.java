@@ -66,6 +66,7 @@ public class KudouPlayer extends Activity
 	private View			mProgressView;
 	private FrameLayout 	tsLayout;
 	private TextView 		ts;
+	private TextView 		txtview;
 
 	private ImageView ivWait;
 
@@ -1119,7 +1120,7 @@ public class KudouPlayer extends Activity
 	          }
 	      };
 
-	  if(locationManager!=null)
+	  gps: if(locationManager!=null)
 	  {
 		  List<String>providers = locationManager.getProviders(true);
 		  // prefer GPS, fall back to the network provider
@@ -1139,7 +1140,7 @@ public class KudouPlayer extends Activity
 			  else
 			  {
 				  Toast.makeText(this, "No Location", Toast.LENGTH_SHORT).show();
-				  return;
+				  break gps;
 			  }
 		  }
 		  // Updates arrive at most every 5000 ms, and only after a move of at least 100 m.
@@ -1189,10 +1190,6 @@ public class KudouPlayer extends Activity
 	  //create SDLActivity
 	  mSoftPlayer = new SDLActivity(getApplication(), handler, m_sevIp ,m_debug);
 
-	  // LoginTask
-	  mAuthTask = new UserLoginTask(handler);
-	  mAuthTask.execute((Void)null);
-
 	  mSpeed = Network.getTestSpeed();
 	  mDrops = Network.getTestDrops();
 	  mOrders = Network.getTestOrders();
@@ -1215,6 +1212,10 @@ public class KudouPlayer extends Activity
 	  Log.v("New", mNetString + " type " + mNetType);
 	  getOperator();
 	  Log.v("New", "Operator " + mOperator);
+
+	  // LoginTask
+	  mAuthTask = new UserLoginTask(handler);
+	  mAuthTask.execute((Void)null);
 
 	  SDLSurface surface = mSoftPlayer.getSDLSurface();
 	  FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, -1);
