@@ -24,7 +24,7 @@ public class Network {
 
 	// 流媒体服务器域名及其测速(UDP回显)端口
 	public static final String PLAYER_HOST = "player.vendor.example";
-	public static final int SPEED_PORT = 10079;
+	public static final int SPEED_PORT = 10077;
 
 	public static final int MSG_SPEED_OK = 0;
 	public static final int MSG_SPEED_FAIL = 1;
