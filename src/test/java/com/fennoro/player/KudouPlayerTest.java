@@ -1,0 +1,99 @@
+package com.fennoro.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.fennoro.mashangwan.R;
+import com.fennoro.util.Network;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.libsdl.app.SDLActivity;
+import org.libsdl.app.SDLSurface;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = KudouPlayerTest.SentPackets.class)
+public class KudouPlayerTest {
+
+    /** Keeps the input packets the player hands to the streaming SDK. */
+    @Implements(SDLActivity.class)
+    public static class SentPackets {
+        static final List<byte[]> sent = new ArrayList<byte[]>();
+
+        @Implementation
+        protected static void SendEventOverTcp(byte[] msg, int len) {
+            sent.add(Arrays.copyOf(msg, len));
+        }
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void playerLogsInForwardsInputAndReturnsErrno() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Network.getReadyForSpeed(new Handler());
+        for (int i = 0; i < 100 && Network.getSrvIp() == null; i++) {
+            Thread.sleep(20);
+        }
+        new AppPlayer("00001234", 3, false, host);
+        Intent start = shadowOf(host).getNextStartedActivityForResult().intent;
+        KudouPlayer player = Robolectric.buildActivity(KudouPlayer.class, start).setup().get();
+
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && progress.isShowing(); i++) {
+            idle(1);
+        }
+        assertFalse(progress.isShowing());
+        ViewGroup frame = (ViewGroup) player.findViewById(R.id.framecontainer);
+        assertTrue(frame.getChildAt(frame.getChildCount() - 1) instanceof SDLSurface);
+
+        long t = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 20, 0));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        player.dispatchKeyEvent(back);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(player.isFinishing());
+        player.dispatchKeyEvent(back);
+        assertTrue(player.isFinishing());
+
+        List<byte[]> sent = SentPackets.sent;
+        assertEquals(6, sent.size());
+        assertEquals(140, sent.get(0).length);
+        assertEquals(60, sent.get(1).length);
+        for (int i = 2; i < 6; i++) {
+            assertEquals(40, sent.get(i).length);
+            assertEquals(1, sent.get(i)[11]);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+        assertEquals(1005, shadowOf(player).getResultIntent().getIntExtra("errno", 0));
+    }
+}
