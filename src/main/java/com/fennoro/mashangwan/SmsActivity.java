@@ -173,8 +173,6 @@ public class SmsActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        if(count>0)
-            BeginTimer();
     }
     public void onPause() {
         super.onPause();
@@ -189,9 +187,9 @@ public class SmsActivity extends AppCompatActivity
                 break;
             case R.id.sms_get:
                 if (!checkPhone()) {
-                    if(phoneNumber.equals(12345678))
+                    if(etPhone.getText().length()==0)
                         Toast.makeText(this,"请先输入手机号码",Toast.LENGTH_SHORT).show();
-                    Toast.makeText(this,"手机号输入不对",Toast.LENGTH_SHORT).show();
+                    else Toast.makeText(this,"手机号输入不对",Toast.LENGTH_SHORT).show();
                 } else {
                     Cmd2Sev cmd2Sev=new Cmd2Sev();
                     if (cmd2Sev.cmd907(etPhone.getText().toString(),getApplicationContext(),handler)!=0){

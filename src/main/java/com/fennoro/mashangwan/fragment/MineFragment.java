@@ -122,7 +122,7 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
 
     public void isSign() {
         //如果已经签到过,则显示已签到
-        if (UserData.getIsSign() == 1) {
+        if (UserData.getIsSign() == 1 && UserData.getUserKind() != 0) {
             sign.setEnabled(false);
             sign.setText("已签到");
         } else if (UserData.getIsSign() == 0) {

@@ -125,6 +125,9 @@ public class LoginApi implements Handler.Callback
     {
         switch (message.what)
         {
+            case MSG_AUTH_CANCEL:
+                cancelProgress(0);
+                break;
 
             case MSG_AUTH_ERROR:
             {
