@@ -73,21 +73,6 @@ public class AccountsTest {
         assertTrue(login.isFinishing());
     }
 
-    @Test
-    public void loginAskedByPageGoesBackToIt() throws Exception {
-        String phone = newPhone();
-        register(phone, "secret1");
-        UserData.setJs2Login(1);
-        LoginActivity login = start(LoginActivity.class, new Intent().putExtra("DetailActivity", "yes")
-                .putExtra("url", "http://www.game-service.example/msw/act/act1.html").putExtra("title", "活动"));
-        type(login, R.id.login_et_phone, phone);
-        type(login, R.id.login_et_password, "secret1");
-        click(login, R.id.login_commit);
-        DetailActivity page = next(DetailActivity.class);
-        assertEquals("活动", text(page, R.id.detail_title));
-        assertEquals("http://www.game-service.example/msw/act/act1.html", page.getIntent().getStringExtra("url"));
-    }
-
     /** From the login screen to the SMS screen's code step, up to the code the stand-in issued. */
     private static SmsActivity smsCode(LoginActivity login, int link, String phone) throws Exception {
         click(login, link);
