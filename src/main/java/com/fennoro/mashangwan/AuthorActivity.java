@@ -22,16 +22,15 @@ import cn.sharesdk.framework.CustomPlatform;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.common.util.BasisUtils;
+import com.fennoro.mashangwan.cmd.BasisUtils;
 import com.fennoro.mashangwan.cmd.Cmd2Sev;
-import com.common.util.UserData;
-import com.common.util.configParam;
-import com.netease.sms.SmsRegisterActivity;
-import com.sharesdk.author.LoginApi;
-import com.sharesdk.author.OnLoginListener;
-import com.sharesdk.author.RegisterPage;
-import com.sharesdk.author.Tool;
-import com.sharesdk.author.UserInfo;
+import com.fennoro.mashangwan.cmd.CmdParam;
+import com.fennoro.mashangwan.cmd.ConfigParam;
+import com.fennoro.mashangwan.utils.LoginApi;
+import com.fennoro.mashangwan.utils.OnLoginListener;
+import com.fennoro.mashangwan.utils.Tool;
+import com.fennoro.mashangwan.utils.UserData;
+import com.fennoro.mashangwan.utils.UserInfo;
 
 import java.util.HashMap;
 
@@ -62,9 +61,10 @@ public class AuthorActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {// jump to register
-				Intent intent = new Intent(AuthorActivity.this,SmsRegisterActivity.class);
+				Intent intent = new Intent(AuthorActivity.this,SmsActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("validateType", 0);//register
+				intent.putExtra("title", "注册账号");
 				startActivity(intent);
 				
 				AuthorActivity.this.finish();
@@ -75,9 +75,10 @@ public class AuthorActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {// jump to forget password
-				Intent intent = new Intent(AuthorActivity.this,SmsRegisterActivity.class);
+				Intent intent = new Intent(AuthorActivity.this,SmsActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("validateType", 1);//password
+				intent.putExtra("title", "忘记密码");
 				startActivity(intent);
 				
 				AuthorActivity.this.finish();
@@ -159,12 +160,13 @@ public class AuthorActivity extends Activity implements OnClickListener {
     	{
     		switch(msg.what)
     		{
-    		case 0://服务器登录回复
+    		case 100://服务器登录回复
     			Log.v("cmd","receiver MSG_TCPONCE");
     			SetProgressStatus(false);
     			btnLoad.setEnabled(true);
 				String strInfo="登录失败了";
-				int ncode = Cmd2Sev.GetTcpCode((String)msg.obj);
+				CmdParam param = new CmdParam();
+				int ncode = Cmd2Sev.GetTcpCode((String)msg.obj, param);
 				switch(ncode){
 					case 0:
 						strInfo="登录成功";
@@ -188,10 +190,10 @@ public class AuthorActivity extends Activity implements OnClickListener {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();	
 				if(0==ncode){
-					UserData.IsAuthor = true;
+					UserData.Login(param.getParamUserId(), 1);
 					UserData.setUserAccount(etAccount.getText().toString());//用户账号
 					UserData.setUserNick(etAccount.getText().toString());//用户昵称					
-					configParam cfg = new configParam();
+					ConfigParam cfg = new ConfigParam();
 					String strIcon = "http://" +
 							cfg.GetCurDns(AuthorActivity.this) + "/cvplayer/msw_logo.png";
 					UserData.setUserIcon(strIcon);//用户头像
@@ -310,7 +312,8 @@ public class AuthorActivity extends Activity implements OnClickListener {
 	}
 	
 	private void ToUserInfo(){
-		Intent intent = new Intent(AuthorActivity.this, RegisterPage.class);
+		UserData.setRadioButtonFlag(4);
+		Intent intent = new Intent(AuthorActivity.this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);		
 	}

@@ -33,16 +33,16 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.common.util.AdvanceUtils;
-import com.common.util.BasisUtils;
+import com.fennoro.mashangwan.cmd.BasisUtils;
 import com.fennoro.mashangwan.cmd.Cmd2Sev;
-import com.common.util.ScrollSwipeRefreshLayout;
-import com.common.util.UserData;
-import com.common.util.commonData;
-import com.common.util.configParam;
-import com.common.util.netUtils;
+import com.fennoro.mashangwan.cmd.ConfigParam;
+import com.fennoro.mashangwan.cmd.NetUtils;
+import com.fennoro.mashangwan.shortmessage.CommonData;
+import com.fennoro.mashangwan.update.UpdateManager;
+import com.fennoro.mashangwan.utils.ScrollSwipeRefreshLayout;
+import com.fennoro.mashangwan.utils.UserData;
 import com.fennoro.player.AppPlayer;
 import com.fennoro.util.Network;
-import com.sharesdk.author.RegisterPage;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -104,7 +104,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 
 	private static boolean bFunnelUmentTry = false;
 
-	private configParam cfgParam = new configParam();
+	private ConfigParam cfgParam = new ConfigParam();
 
 	// Add for navigate
 	private String[] strNaviPage = {"index", "dongzuo", "wangyou", "erciyuan"};
@@ -183,7 +183,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 				SetProgressStatus(false);
 				if(msg.what == 204)
 					force_version = 1;
-				if(msg.arg1 != -1){
+				if(msg.arg1 != UpdateManager.update_err && msg.arg1 != UpdateManager.update_null){
 					start();
 					dropMswVersion();
 					beginSpeedReady();
@@ -243,19 +243,19 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 
 
 	private void showShare() {
-		String strPhpUrl = new configParam().GetMswDns()+"/Terminal.html";			
-		String img = "http://"+new configParam().GetMswDns()+"/cvplayer/msw_logo.png";
+		String strPhpUrl = new ConfigParam().GetMswDns()+"/Terminal.html";			
+		String img = "http://"+new ConfigParam().GetMswDns()+"/cvplayer/msw_logo.png";
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
 
 		oks.disableSSOWhenAuthorize();
 		// 标题的话，大部分平台不会显示，少部分平台会显示
-		String strTitle = String.format(commonData.GetShareTitle(), strGameName);
+		String strTitle = String.format(CommonData.GetShareTitle(), strGameName);
 		oks.setTitle(strTitle);
 		// titleUrl是标题的网络链接，QQ和QQ空间等使用
 		oks.setTitleUrl(strPhpUrl);
 		// text是分享文本，所有平台都需要这个字段
-		oks.setText(commonData.GetShareText());
+		oks.setText(CommonData.GetShareText());
 		// url仅在微信（包括好友和朋友圈）中使用
 		oks.setUrl(strPhpUrl);
 		// comment是我对这条分享的评论，仅在人人网和QQ空间使用
@@ -333,7 +333,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 			break;
 		case R.id.imgbtn_message:
 			SetToolbarStatus(1);
-			if (UserData.IsAuthor) {
+			if (UserData.IsLogin() > 0) {
 				Intent intent = new Intent(BrowserActivity.this,UserMessageActivity.class);
 				startActivity(intent);
 			} else {
@@ -343,9 +343,10 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 			break;
 		case R.id.imgbtn_author:
 			SetToolbarStatus(2);
-			if (UserData.IsAuthor) {
+			if (UserData.IsLogin() > 0) {
 				Log.v("login", "UserData.IsAuthor=true");
-				Intent intent = new Intent(BrowserActivity.this,RegisterPage.class);
+				UserData.setRadioButtonFlag(4);
+				Intent intent = new Intent(BrowserActivity.this,MainActivity.class);
 				startActivity(intent);
 			} else {
 				Log.v("login", "UserData.IsAuthor=false");
@@ -414,7 +415,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 	@JavascriptInterface
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DevIp = netUtils.getLocalHostIp();
+		DevIp = NetUtils.getLocalHostIp();
 		main = getLayoutInflater().inflate(R.layout.activity_browser, null);
 		setContentView(R.layout.activity_browser);
 
@@ -687,7 +688,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 
 	public void option() {
 		Intent intent = new Intent();
-		intent.setClass(this, SettingsActivity.class);
+		intent.setClass(this, SetActivity.class);
 		startActivity(intent);
 	}
 
@@ -740,7 +741,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 		}
 		Log.v("stream", "appPlay" + appid);
 		staData = new statisticsData(String.valueOf(appid),"",System.currentTimeMillis());
-		if(UserData.IsAuthor){
+		if(UserData.IsLogin() > 0){
 			new AppPlayer(UserData.getUserAccount(),appid,getDebugSwitch(),this);
 			Log.v("sdk", UserData.getUserAccount());
 		}else{
@@ -988,7 +989,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 		default:
 			break;
 		}
-		if(UserData.IsAuthor){
+		if(UserData.IsLogin() > 0){
 			if(Cmd2Sev.cmd903(UserData.getUserAccount(), Integer.valueOf(staData.getAppId()),dTime,UserData.getLocation(),errno, BrowserActivity.this,handler)==1)
 			{
 				BasisUtils.showMsg(BrowserActivity.this, "发送数据出错了");

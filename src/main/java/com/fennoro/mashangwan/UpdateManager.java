@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.common.util.BasisUtils;
-import com.common.util.commonData;
+import com.fennoro.mashangwan.cmd.BasisUtils;
+import com.fennoro.mashangwan.shortmessage.CommonData;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -113,8 +113,8 @@ public class UpdateManager {
 		if (mHashMap != null) {
 			strService = mHashMap.get("versionname");
 			String forceName = mHashMap.get("forcename");
-			commonData.SetShareText(mHashMap.get("sharetext"));//share text
-			commonData.SetShareTitle(mHashMap.get("sharetitle"));//share title
+			CommonData.SetShareText(mHashMap.get("sharetext"));//share text
+			CommonData.SetShareTitle(mHashMap.get("sharetitle"));//share title
 			if(BasisUtils.CompareVersion(versionName, forceName)){
 				bUpdateForce = true;
 				return update_force;

@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.common.util.AdvanceUtils;
-import com.common.util.UserData;
-import com.sharesdk.author.RegisterPage;
+import com.fennoro.mashangwan.utils.UserData;
 
 public class UserMessageActivity extends Activity{
 	private ImageButton ibtnHome;
@@ -62,9 +61,10 @@ public class UserMessageActivity extends Activity{
 
 		case R.id.imgbtn_msg_author:
 			SetToolbarStatus(2);
-			if (UserData.IsAuthor) {// jump to user info
+			if (UserData.IsLogin() > 0) {// jump to user info
 				Log.v("login", "UserData.IsAuthor=true");
-				Intent intent = new Intent(UserMessageActivity.this, RegisterPage.class);
+				UserData.setRadioButtonFlag(4);
+				Intent intent = new Intent(UserMessageActivity.this, MainActivity.class);
 				startActivity(intent);
 			} else {// jump to login page
 				Log.v("login", "UserData.IsAuthor=false");

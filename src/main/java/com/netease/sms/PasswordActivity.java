@@ -17,12 +17,13 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.common.util.BasisUtils;
-import com.fennoro.mashangwan.cmd.Cmd2Sev;
-import com.common.util.UserData;
-import com.common.util.configParam;
+import com.fennoro.mashangwan.MainActivity;
 import com.fennoro.mashangwan.R;
-import com.sharesdk.author.RegisterPage;
+import com.fennoro.mashangwan.cmd.BasisUtils;
+import com.fennoro.mashangwan.cmd.Cmd2Sev;
+import com.fennoro.mashangwan.cmd.CmdParam;
+import com.fennoro.mashangwan.cmd.ConfigParam;
+import com.fennoro.mashangwan.utils.UserData;
 
 /**
  * Last step after the SMS check sets a password for the phone number. It registers the number when
@@ -48,10 +49,11 @@ public class PasswordActivity extends Activity
 			// Message 0 carries the server reply string in obj, and a code of 0 means success.
 			switch (msg.what)
 			{
-			case 0:
+			case 100:
 				// Hides the progress view and re-enables both buttons, whatever the outcome.
 				SetProgressStatus(false);
-				int nCode = Cmd2Sev.GetTcpCode((String) msg.obj);
+				CmdParam param = new CmdParam();
+				int nCode = Cmd2Sev.GetTcpCode((String) msg.obj, param);
 				if (nCode == 0)
 				{
 					String strToast = "";
@@ -65,10 +67,10 @@ public class PasswordActivity extends Activity
 					
 					// On success the phone number becomes both account and nickname. The icon URL
 					// is built from the current DNS host.
-					UserData.IsAuthor = true;
+					UserData.Login(param.getParamUserId(), 1);
 					UserData.setUserAccount(strPhone);
 					UserData.setUserNick(strPhone);
-					configParam cfg = new configParam();
+					ConfigParam cfg = new ConfigParam();
 					
 					String strIcon = "";
 					String strDns = cfg.GetCurDns(PasswordActivity.this);
@@ -113,7 +115,8 @@ public class PasswordActivity extends Activity
 
 	private void ToUserInfo()
 	{
-		Intent intent = new Intent(this, RegisterPage.class);
+		UserData.setRadioButtonFlag(4);
+		Intent intent = new Intent(this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
@@ -124,6 +127,8 @@ public class PasswordActivity extends Activity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_password);
+		findViewById(R.id.password_new).setVisibility(View.GONE);
+		findViewById(R.id.password_old).setVisibility(View.VISIBLE);
 
 		Intent intent = getIntent();
 		strPhone = intent.getStringExtra("phone");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennoro.mashangwan.R;
+import com.fennoro.mashangwan.shortmessage.GetCheckSms;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -172,7 +173,7 @@ public class SmsCheckActivity extends Activity
 						Message message = new Message();
 						message.what = MSGTOAST;
 
-						if (smsValidate.checkSMS(strPhone, strValue))
+						if (GetCheckSms.checkSMS(strPhone, strValue))
 						{
 							message.obj = "验证成功";
 							message.arg1 = 0;
@@ -266,7 +267,7 @@ public class SmsCheckActivity extends Activity
 			{
 				try
 				{
-					smsValidate.SendSmd(strPhone);
+					GetCheckSms.SendSmd(strPhone);
 				}
 				catch (Exception e)
 				{
