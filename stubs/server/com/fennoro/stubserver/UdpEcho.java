@@ -28,6 +28,7 @@ public class UdpEcho {
 			return;
 		try {
 			final DatagramSocket s = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
+			s.setReceiveBufferSize(1 << 20); // a whole speed-test burst, even when this thread waits for a CPU
 			Thread t = new Thread("stub-udp-echo") {
 				public void run() {
 					byte[] buf = new byte[65536];
