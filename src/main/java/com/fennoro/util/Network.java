@@ -184,6 +184,7 @@ public class Network {
 					final DatagramSocket s = new DatagramSocket();
 					sock = s;
 					s.setSoTimeout(RECV_TIMEOUT);
+					s.setReceiveBufferSize(PACKET_COUNT * PACKET_SIZE * 4); // 整批回包都放得下
 					final InetAddress addr = InetAddress.getByName(srvIp);
 					// 收包的同时在另一个线程发包, 以免接收缓冲区溢出
 					Thread sender = new Thread() {
