@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for ShareSDK's platform (cn.sharesdk.framework.Platform); the social sharing and
  * sign-in services are not rebuilt. showUser authorizes with the local profile of PlatformDb and
- * share completes; either ends on the main looper in onComplete, or in onError/onCancel when a
+ * share completes (its content kept in ShareSDK.lastShare); either ends on the main looper in onComplete, or in onError/onCancel when a
  * test has set ShareSDK.nextOutcome.
  */
 package cn.sharesdk.framework;
@@ -71,6 +71,7 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        ShareSDK.lastShare = params;
         finish(ACTION_SHARE, listener, new HashMap<String, Object>());
     }
 
@@ -121,6 +122,18 @@ public class Platform {
 
         public void setShareType(int shareType) {
             this.shareType = shareType;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 }

@@ -19,6 +19,9 @@ public class ShareSDK {
     /** Set only by tests: the next action ends in onError or onCancel instead, then this resets. */
     public static int nextOutcome = OUTCOME_COMPLETE;
 
+    /** What the last share sent, for tests to read; only the stand-in sets it. */
+    public static Platform.ShareParams lastShare;
+
     private static final Platform[] PLATFORMS = {
             new Platform(Wechat.NAME), new Platform(WechatMoments.NAME), new Platform(QQ.NAME),
             new Platform(SinaWeibo.NAME)

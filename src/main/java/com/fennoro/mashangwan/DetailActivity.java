@@ -175,7 +175,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 if (UserData.getLogin2Js() == 1) {
                     Log.v("third", "js=1  userid=" + UserData.getUserId());
                     ConfigParam cfp = new ConfigParam();
-                    newUrl = "http://" + cfp.GetCurDns(this) + "/msw/" + UserData.getShorturl() + "?useID=" + UserData.getUserId();
+                    url = newUrl = "http://" + cfp.GetCurDns(this) + "/msw/" + UserData.getShorturl() + "?useID=" + UserData.getUserId();
                     Log.e("detail","UserId: "+ UserData.getUserId());
                     mWeb.loadUrl(newUrl);
                     UserData.setLogin2Js(0);
@@ -233,7 +233,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         Log.e("DetailActivty", "onRestart: " + newUrl);
-        mWeb.loadUrl(newUrl);
+        mWeb.loadUrl(url);
 
     }
 
@@ -297,6 +297,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         if (isload == 1) {
             UserData.setJs2Login(isload);
             Intent gologin = new Intent(DetailActivity. this, LoginActivity.class);
+            gologin.putExtras(getIntent());
             gologin.putExtra("DetailActivity","yes");
             startActivity(gologin);
            finish();

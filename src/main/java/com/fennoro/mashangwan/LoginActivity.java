@@ -433,7 +433,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		{
 			Log.v("third", "backWebuserid="+UserData.getUserId());
 			Intent goback =new Intent(this,DetailActivity.class);
-			goback.putExtra("DetailUrl", url);
+			goback.putExtras(getIntent());
 			goback.putExtra("login", "yes");
 			UserData.setLogin2Js(1);
 			startActivity(goback);

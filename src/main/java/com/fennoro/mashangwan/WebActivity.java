@@ -198,6 +198,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         }
 
         int error = 0;
+        if (data == null) data = new Intent(); // a player that ends without result data
         switch (requestCode) {
             case 2106: {
                 if (resultCode == RESULT_OK) {

@@ -211,6 +211,7 @@ public class ZxWebActivity extends AppCompatActivity implements View.OnClickList
 
         int nRet;
         int nErrno = 0;
+        if ( data == null ) data = new Intent(); // a player that ends without result data
         switch ( requestCode )
         {
             case  2106:

@@ -24,11 +24,13 @@ public class JavaScriptinterface {
 	@JavascriptInterface
 	public void shareApp(String gameName){
 		Log.e("jsp","shareApp: ");
+		if (mContext instanceof DetailActivity)
 		((DetailActivity) mContext).jspShareApp(gameName);
 	}
 	@JavascriptInterface
 	public void mswlogin(int load){
 		Log.e("牛鸽牛鸽", "navback: ");
+		if (mContext instanceof DetailActivity)
 		((DetailActivity) mContext).mswlogin(load);
 	}
 }
