@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for ShareSDK's platform (cn.sharesdk.framework.Platform); the social sharing and
  * sign-in services are not rebuilt. showUser authorizes with the local profile of PlatformDb and
- * share completes (its content kept in ShareSDK.lastShare); either ends on the main looper in onComplete, or in onError/onCancel when a
- * test has set ShareSDK.nextOutcome.
+ * share completes (its content kept in ShareSDK.lastShare); either ends on the main looper in
+ * onComplete, or in onError/onCancel when a test has set ShareSDK.nextOutcome.
  */
 package cn.sharesdk.framework;
 
