@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class AccountsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Screens.setUp();
         UserData.setRadioButtonFlag(4);
     }

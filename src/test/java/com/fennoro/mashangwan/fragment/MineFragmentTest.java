@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MineFragmentTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Screens.setUp();
         UserData.setRadioButtonFlag(4);
     }
