@@ -73,7 +73,7 @@ public class AccountsTest {
         assertTrue(login.isFinishing());
     }
 
-    /** From the login screen to the SMS screen's code step, up to the code the stand-in issued. */
+    /** From the login screen to the SMS screen: a phone typed and "get code" tapped. */
     private static SmsActivity smsCode(LoginActivity login, int link, String phone) throws Exception {
         click(login, link);
         SmsActivity sms = next(SmsActivity.class);
