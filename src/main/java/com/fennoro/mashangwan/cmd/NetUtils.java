@@ -95,6 +95,17 @@ public class NetUtils {
 		handler = h_handler;
 
 		Thread loginThread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
+			// 本次调用的参数在建线程时取下, 接连发出的命令不会互相覆盖, 回复也回到各自的 handler
+			final byte [] tcpOnceBuf = NetUtils.tcpOnceBuf;
+			final String tcpOnceHost = NetUtils.tcpOnceHost;
+			final int tcpOncePort = NetUtils.tcpOncePort;
+			final Handler handler = NetUtils.handler;
+
+			void SendTcpResult(String retData) {
+				if (handler != null) {
+					handler.sendMessage(handler.obtainMessage(100, retData));
+				}
+			}
 			@Override
 			public void run()
 			{

@@ -62,6 +62,26 @@ public class Cmd2SevTest {
     }
 
     @Test
+    public void commandsSentBackToBackEachGetTheirOwnReply() throws Exception {
+        String phone = newPhone();
+        final List<String> other = new ArrayList<String>();
+        Handler second = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                other.add((String) msg.obj);
+            }
+        };
+        assertEquals(0, new Cmd2Sev().cmd900(phone, "secret1", ctx, handler));
+        assertEquals(0, new Cmd2Sev().cmd901(phone, "wrong00", ctx, second));
+        for (int i = 0; i < 200 && (replies.isEmpty() || other.isEmpty()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, Cmd2Sev.GetTcpCode(replies.remove(0), new CmdParam()));
+        assertEquals(3, Cmd2Sev.GetTcpCode(other.get(0), new CmdParam()));
+    }
+
+    @Test
     public void registerLoginAndPhoneCheck() throws Exception {
         String phone = newPhone();
         CmdParam p = new CmdParam();
