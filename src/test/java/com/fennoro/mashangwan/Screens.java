@@ -11,10 +11,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
-import com.fennoro.mashangwan.application.MyApplication;
 import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.fennoro.mashangwan.cmd.CmdParam;
-import com.fennoro.mashangwan.cmd.NetUtils;
 import com.fennoro.stubserver.StubServers;
 import com.fennoro.stubserver.WebServer;
 
@@ -31,38 +29,14 @@ public class Screens {
     private static String reply;
     private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
-    public static void setUp() throws InterruptedException {
-        quiet();
+    public static void setUp() {
         StubServers.startAll();
-        // NetUtils keeps one command in flight at a time (static buffer and handler): no cmd913 from the location
-        MyApplication.setCmd913(1);
         ShadowToast.reset();
         controllers.clear();
     }
 
     public static String newPhone() {
         return "139" + String.format("%08d", System.nanoTime() % 100000000L);
-    }
-
-    /**
-     * Waits until no command is in flight: NetUtils keeps one buffer and one reply handler for all (static), so a
-     * reply still on its way would reach the next command's screen.
-     */
-    public static void quiet() throws InterruptedException {
-        for (int i = 0; i < 300 && busy(); i++) {
-            idle();
-        }
-    }
-
-    private static boolean busy() {
-        for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : st) {
-                if (e.getClassName().startsWith(NetUtils.class.getName() + "$")) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     public static void idle() throws InterruptedException {
@@ -113,8 +87,7 @@ public class Screens {
         ((TextView) a.findViewById(id)).setText(s);
     }
 
-    public static void click(Activity a, int id) throws InterruptedException {
-        quiet();
+    public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
 
