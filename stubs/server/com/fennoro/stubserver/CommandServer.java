@@ -43,6 +43,7 @@ public class CommandServer {
     private static final Map<Integer, String> signDay = new HashMap<Integer, String>();
     private static final Map<String, Set<Integer>> unlocks = new HashMap<String, Set<Integer>>();
     private static final List<String> feedback = new ArrayList<String>();
+    private static final List<String> received = new ArrayList<String>();
     private static int nextUserId = 10001;
     private static int nextSession = 1;
 
@@ -91,6 +92,17 @@ public class CommandServer {
         return set != null && set.contains(appId);
     }
 
+    /** The requests received so far with that cmd number, oldest first, one a line (tests read it via WebServer). */
+    public static synchronized String received(String cmd) {
+        StringBuilder sb = new StringBuilder();
+        for (String r : received) {
+            if (r.startsWith("cmd=" + cmd + "\t")) {
+                sb.append(r).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
     private static void serve(Socket s) {
         try {
             s.setSoTimeout(5000);
@@ -106,6 +118,9 @@ public class CommandServer {
             in.readFully(body);
             byte[] plain = DesUtils.decryptMode(body);
             String req = plain == null ? "" : new String(plain, "UTF-8");
+            synchronized (CommandServer.class) {
+                received.add(req.trim());
+            }
             String rep;
             try {
                 rep = answer(req);

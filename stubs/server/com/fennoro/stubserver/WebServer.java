@@ -42,6 +42,7 @@ public class WebServer {
 	private static final String DEF_VERSION = "1.0.0", DEF_INFO = "新版本上线：修复已知问题，提升试玩体验";
 
 	private static boolean started;
+	private static volatile boolean down;
 	private static String version = DEF_VERSION, forceVersion = DEF_VERSION, info = DEF_INFO;
 	private static final Map<String, String> smsCodes = new HashMap<String, String>();
 	private static final Map<String, Integer> reads = new HashMap<String, Integer>();
@@ -105,6 +106,18 @@ public class WebServer {
 		return code == null || code.length() == 0 ? null : code;
 	}
 
+	/** While down, every path but /stub/ answers 503, as a server that is out. */
+	public static void setDown(boolean on) { call("down?on=" + (on ? 1 : 0)); }
+
+	/** The command server's requests with that cmd number so far, oldest first. */
+	public static List<String> commands(int cmd) {
+		List<String> list = new ArrayList<String>();
+		for (String r : call("cmds?cmd=" + cmd).split("\n"))
+			if (r.length() > 0)
+				list.add(r);
+		return list;
+	}
+
 	private static String call(String op) {
 		start();
 		return get(op);
@@ -144,6 +157,11 @@ public class WebServer {
 			forceVersion = q.containsKey("forcename") ? q.get("forcename") : forceVersion;
 			info = q.containsKey("info") ? q.get("info") : info;
 			return version + " " + forceVersion;
+		} else if (op.equals("down")) {
+			down = "1".equals(q.get("on"));
+			return down ? "down" : "up";
+		} else if (op.equals("cmds")) {
+			return CommandServer.received(q.get("cmd"));
 		} else if (op.equals("code")) {
 			String code = smsCodes.get(q.get("phone"));
 			return code == null ? "" : code;
@@ -159,6 +177,8 @@ public class WebServer {
 		String json = "application/json;charset=utf-8";
 		if (path.startsWith("/stub/")) {
 			send(ex, 200, "text/plain;charset=utf-8", control(path.substring(6), q));
+		} else if (down) {
+			send(ex, 503, "text/plain", "down");
 		} else if (path.equals("/cvplayer/version_msw.xml")) {
 			send(ex, 200, "text/xml;charset=utf-8", configXml(host));
 		} else if (path.equals("/msw/mswbacke/getHttpJp!boutique")) {

@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
      */
     public void shareApp (String gameName)
     {
-        strGameName = gameName;
+        UserData.setGameName(gameName);
         handler.sendEmptyMessage(205);
     }
 
@@ -644,6 +644,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                         UpDataType.setForce_version(1);
                     }
                     if(msg.arg1 != UpdateManager.update_err && msg.arg1 != UpdateManager.update_null){
+                        initImg(); // the ad fields came with the config just read: keep them for the next start
                         StartApp.beginSpeedReady(MainActivity.this);
                     }
                     else {

@@ -95,6 +95,12 @@ public class NetUtils {
 		handler = h_handler;
 
 		Thread loginThread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
+			// this send's own copies: the statics above are overwritten by the next send before this thread reads them
+			final byte[] tcpOnceBuf = buf;
+			final String tcpOnceHost = host;
+			final int tcpOncePort = port;
+			final Handler handler = h_handler;
+			void SendTcpResult(String retData) { if (handler != null) handler.sendMessage(handler.obtainMessage(100, retData)); }
 			@Override
 			public void run()
 			{
