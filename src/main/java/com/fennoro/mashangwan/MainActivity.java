@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         // appears once, whichever tab was pressed.
         if(UpDataType.getForce_version() == 1){
             vip.setChecked(true);
-            if(checkedId == R.id.vip && vip.isChecked() == true){
+            if(checkedId == R.id.vip && vip.isChecked() == true && manager != null){ // re-created while forced: onCreate shows it once manager is made
                 manager.showNoticeDialog();
             }
         }else{

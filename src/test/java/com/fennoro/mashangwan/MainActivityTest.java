@@ -162,6 +162,10 @@ public class MainActivityTest {
         AlertDialog last = dialog();
         fc.pause().resume();
         assertNotSame(last, dialog());
+        last = dialog();
+        fc.recreate();
+        assertNotSame(last, dialog());
+        assertTrue(((RadioButton) fc.get().findViewById(R.id.vip)).isChecked());
     }
 
     @Test
