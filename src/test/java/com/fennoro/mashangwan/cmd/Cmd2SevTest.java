@@ -71,7 +71,8 @@ public class Cmd2SevTest {
                 other.add((String) msg.obj);
             }
         };
-        assertEquals(0, new Cmd2Sev().cmd900(phone, "secret1", ctx, handler));
+        assertEquals(0, Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd900(phone, "secret1", ctx, handler)), new CmdParam()));
+        assertEquals(0, new Cmd2Sev().cmd901(phone, "secret1", ctx, handler));
         assertEquals(0, new Cmd2Sev().cmd901(phone, "wrong00", ctx, second));
         for (int i = 0; i < 200 && (replies.isEmpty() || other.isEmpty()); i++) {
             Thread.sleep(20);
