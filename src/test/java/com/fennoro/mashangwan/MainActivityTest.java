@@ -47,9 +47,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    interface Cond { boolean ok(); }
+    public interface Cond { boolean ok(); }
 
-    static void waitFor(Cond c) throws Exception {
+    public static void waitFor(Cond c) throws Exception {
         for (int i = 0; i < 150 && !c.ok(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(40);
@@ -70,7 +70,7 @@ public class MainActivityTest {
         WebServer.resetVersion();
     }
 
-    static void setWifi() {
+    public static void setWifi() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -1,13 +1,12 @@
 package com.fennoro.mashangwan.fragment;
 
 import static org.junit.Assert.*;
+import static com.fennoro.mashangwan.MainActivityTest.setWifi;
+import static com.fennoro.mashangwan.MainActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -46,27 +45,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
-    interface Cond { boolean ok(); }
-
-    static void waitFor(Cond c) throws Exception {
-        for (int i = 0; i < 150 && !c.ok(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(40);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void setUp() {
         StubServers.startAll();
         UserData.setRadioButtonFlag(1);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setWifi();
     }
 
     static MainActivity main(int tab) {
