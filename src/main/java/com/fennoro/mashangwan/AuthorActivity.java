@@ -42,6 +42,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
 	private EditText etAccount;
 	private EditText etPw;
 	private View mProgressView;
+	private int platformType;//cmd902的平台：Wechat 1, SinaWeibo 2, QQ 3
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -192,6 +193,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
 				if(0==ncode){
 					UserData.Login(param.getParamUserId(), 1);
 					UserData.setUserAccount(etAccount.getText().toString());//用户账号
+					UserData.setUserPhone(etAccount.getText().toString());
 					UserData.setUserNick(etAccount.getText().toString());//用户昵称					
 					ConfigParam cfg = new ConfigParam();
 					String strIcon = "http://" +
@@ -207,11 +209,40 @@ public class AuthorActivity extends Activity implements OnClickListener {
 					mProgressView.setVisibility(View.VISIBLE);
 				}else{
 					mProgressView.setVisibility(View.GONE);
+					SetButtonEnable(true);
+					SetBtnLoadState();
 				}
+    			break;
+    		case 305://第三方登录，再以cmd902登录
+    			Platform plat = ShareSDK.getPlatform((String)((Object[])msg.obj)[0]);
+    			UserData.setUserIcon(plat.getDb().getUserIcon());
+    			UserData.setUserNick(plat.getDb().getUserName());
+    			UserData.setUserAccount(plat.getDb().getUserId());
+    			UserData.setUserSex(plat.getDb().getUserGender());
+    			UserData.setUserPlatFormName(plat.getName());
+    			if(new Cmd2Sev().cmd902(UserData.getUserAccount(), UserData.getUserNick(), UserData.getUserSex(), platformType, UserData.getUserIcon(), AuthorActivity.this, handler902) == 1){
+    				BasisUtils.showMsg(AuthorActivity.this, "发送数据出错了");
+    			}
     			break;
     		}
     		super.handleMessage(msg);
     	}	
+    };
+    Handler handler902 = new Handler()
+    {
+    	public void handleMessage(Message msg)
+    	{
+    		CmdParam param = new CmdParam();
+    		if(Cmd2Sev.GetTcpCode((String)msg.obj, param) == 0){//cmd902的回复
+    			UserData.Login(param.getParamUserId(), 2);
+    			UserData.setUserPhone(param.getParamUserPhone());
+    			UserData.setSharePer4User(AuthorActivity.this);
+    			ToUserInfo();
+    			AuthorActivity.this.finish();
+    		}else{
+    			SetProgressStatus(false);
+    		}
+    	}
     };
 	// 禁止输入空格
 	private InputFilter filter = new InputFilter() {
@@ -256,13 +287,16 @@ public class AuthorActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.imgbtn_auth_weixin:
 			strSite = "Wechat";
+			platformType = 1;
 			break;
 		case R.id.imgbtn_auth_qq:
 			strSite = "QQ";
+			platformType = 3;
 			break;
 			
 		case R.id.imgbtn_auth_weibo:
 			strSite = "SinaWeibo";
+			platformType = 2;
 			break;
 		default:
 			Toast.makeText(this, "未识别的操作", Toast.LENGTH_SHORT).show();
@@ -280,7 +314,6 @@ public class AuthorActivity extends Activity implements OnClickListener {
 			@Override
 			public boolean onLogin(String platform, HashMap<String, Object> res) {
 				Log.v("share","author onLogin");
-				AuthorActivity.this.finish();
 				return true;
 			}
 			

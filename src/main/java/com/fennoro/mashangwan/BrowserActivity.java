@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -416,6 +417,11 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DevIp = NetUtils.getLocalHostIp();
+		try {// 渠道取自清单的UMENG_CHANNEL，与MainActivity相同
+			UserData.setChannel(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL"));
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 		main = getLayoutInflater().inflate(R.layout.activity_browser, null);
 		setContentView(R.layout.activity_browser);
 

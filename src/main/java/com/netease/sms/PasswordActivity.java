@@ -46,7 +46,7 @@ public class PasswordActivity extends Activity
 		public void handleMessage(Message msg)
 		{
 
-			// Message 0 carries the server reply string in obj, and a code of 0 means success.
+			// Message 100 carries the server reply string in obj, and a code of 0 means success.
 			switch (msg.what)
 			{
 			case 100:
@@ -69,6 +69,7 @@ public class PasswordActivity extends Activity
 					// is built from the current DNS host.
 					UserData.Login(param.getParamUserId(), 1);
 					UserData.setUserAccount(strPhone);
+					UserData.setUserPhone(strPhone);
 					UserData.setUserNick(strPhone);
 					ConfigParam cfg = new ConfigParam();
 					

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import cn.sharesdk.framework.ShareSDK;
 
 import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.fennoro.mashangwan.utils.UserData;
@@ -48,6 +51,7 @@ public class AuthorActivityTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, UserData.IsLogin());
         assertEquals(phone, UserData.getUserAccount());
+        assertEquals(phone, UserData.getUserPhone());
         assertEquals(MainActivity.class.getName(), shadowOf(aa).getNextStartedActivity().getComponent().getClassName());
         assertEquals(4, UserData.getRadioButtonFlag());
         assertTrue(aa.isFinishing());
@@ -66,5 +70,24 @@ public class AuthorActivityTest {
             assertEquals(i, sms.getIntExtra("validateType", -1));
             assertTrue(aa.isFinishing());
         }
+    }
+
+    @Test
+    public void socialLoginSendsCmd902AndCancelFreesTheButtons() throws Exception {
+        StubServers.startAll();
+        UserData.Logout();
+        AuthorActivity aa = Robolectric.buildActivity(AuthorActivity.class).setup().get();
+        ShareSDK.nextOutcome = ShareSDK.OUTCOME_CANCEL;
+        aa.onClick(aa.findViewById(R.id.imgbtn_auth_weibo));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, aa.findViewById(R.id.auth_progress).getVisibility());
+        assertTrue(aa.findViewById(R.id.imgbtn_auth_back).isEnabled() && aa.findViewById(R.id.btn_auth_register).isEnabled());
+
+        aa.onClick(aa.findViewById(R.id.imgbtn_auth_qq));
+        waitFor(aa::isFinishing);
+        assertEquals(2, UserData.IsLogin());
+        assertEquals("QQ user", UserData.getUserNick());
+        assertEquals(MainActivity.class.getName(), shadowOf(aa).getNextStartedActivity().getComponent().getClassName());
+        UserData.Logout();
     }
 }

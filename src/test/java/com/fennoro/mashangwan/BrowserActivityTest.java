@@ -18,6 +18,7 @@ import android.webkit.WebView;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.fennoro.mashangwan.utils.UserData;
 import com.fennoro.player.KudouPlayer;
 import com.fennoro.stubserver.StubServers;
 import com.fennoro.stubserver.WebServer;
@@ -99,13 +100,17 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void newerVersionAsksToUpdate() throws Exception {
+    public void newerVersionAsksToUpdateAndDownloadsTheChannelsApk() throws Exception {
         WebServer.setVersion("9.9.9");
         WebServer.setInfo("修复问题");
+        UserData.setChannel(null);
         start();
         waitFor(() -> dialog() != null);
         assertEquals(ba.getString(R.string.soft_update_title), shadowOf(dialog()).getTitle().toString());
         assertEquals("修复问题", dialogText());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(ba).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(ba).getNextStartedActivity().getData().getPath().endsWith("/msw.apk"));
     }
 
     @Test

@@ -57,6 +57,7 @@ public class SmsCheckActivityTest {
         waitToast("注册成功");
         assertEquals(1, UserData.IsLogin());
         assertEquals(phone, UserData.getUserAccount());
+        assertEquals(phone, UserData.getUserPhone());
         assertTrue(pw.isFinishing());
         UserData.Logout();
     }
