@@ -30,12 +30,16 @@ import java.io.FileOutputStream;
  * first argument) under Robolectric, grants the manifest's permissions as an install would, runs the main looper
  * for a few seconds while it follows each activity that is started, then prints the foreground activity and the
  * texts it shows, and writes a PNG of its window to the path given as the second argument (default start.png).
+ * With "next" as the third argument it then launches the app once more in the same host, as a device's next start
+ * would (what the first start saved stays), and shows its first screen after half a second (the PNG's name
+ * with "-splash") before it follows on.
  */
 public class Launcher {
     public static void main(String[] a) {
         // the host runs in Robolectric's own class loader: hand the arguments on as properties
         System.setProperty("launcher.activity", a.length > 0 ? a[0] : "");
         System.setProperty("launcher.png", a.length > 1 ? a[1] : "start.png");
+        System.setProperty("launcher.next", String.valueOf(a.length > 2 && a[2].equals("next")));
         Result r = JUnitCore.runClasses(Host.class);
         r.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
@@ -51,12 +55,29 @@ public class Launcher {
             if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
             Intent intent = new Intent(Intent.ACTION_MAIN);
             String name = System.getProperty("launcher.activity", "");
+            String png = System.getProperty("launcher.png", "start.png");
             if (!name.isEmpty()) {
                 intent.setClassName(app, name);
             } else {
                 intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             }
-            Activity current = start(intent);
+            Activity current = follow(start(intent), app);
+            if (Boolean.getBoolean("launcher.next")) {
+                // the app's next launch in the same host, as a device makes it: what the first saved stays
+                System.out.println("next launch");
+                current = start(intent);
+                for (int i = 0; i < 2; i++) {
+                    Thread.sleep(250);
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+                }
+                show(current, png.replace(".png", "-splash.png"));
+                current = follow(current, app);
+            }
+            show(current, png);
+        }
+
+        /** Runs the main looper for eight seconds, starting each activity that is started; returns the last one. */
+        private static Activity follow(Activity current, Application app) throws Exception {
             long end = System.currentTimeMillis() + 8000;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
@@ -68,10 +89,14 @@ public class Launcher {
                 }
                 Thread.sleep(50);
             }
+            return current;
+        }
+
+        /** Prints the activity and the texts it shows, and writes a PNG of its window. */
+        private static void show(Activity current, String png) throws Exception {
             System.out.println("foreground: " + current.getClass().getName());
             View root = current.getWindow().getDecorView();
             printTexts(root);
-            String png = System.getProperty("launcher.png", "start.png");
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                     Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
