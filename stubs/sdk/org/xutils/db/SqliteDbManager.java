@@ -62,10 +62,8 @@ public class SqliteDbManager extends SQLiteOpenHelper implements DbManager {
                 Object v = f.get(entity);
                 if (v == null) {
                     values.putNull(c.name());
-                } else if (v instanceof Boolean) {
-                    values.put(c.name(), (Boolean) v ? 1 : 0);
-                } else if (v instanceof Integer || v instanceof Long) {
-                    values.put(c.name(), ((Number) v).longValue());
+                } else if (v instanceof Integer) {
+                    values.put(c.name(), (Integer) v);
                 } else {
                     values.put(c.name(), v.toString());
                 }
@@ -96,10 +94,6 @@ public class SqliteDbManager extends SQLiteOpenHelper implements DbManager {
                     Class<?> t = f.getType();
                     if (t == int.class || t == Integer.class) {
                         f.set(row, cursor.getInt(i));
-                    } else if (t == long.class || t == Long.class) {
-                        f.set(row, cursor.getLong(i));
-                    } else if (t == boolean.class || t == Boolean.class) {
-                        f.set(row, cursor.getInt(i) != 0);
                     } else {
                         f.set(row, cursor.getString(i));
                     }
@@ -125,8 +119,7 @@ public class SqliteDbManager extends SQLiteOpenHelper implements DbManager {
             for (Field f : columns(type)) {
                 Column c = f.getAnnotation(Column.class);
                 Class<?> t = f.getType();
-                boolean integer = t == int.class || t == Integer.class || t == long.class || t == Long.class
-                        || t == boolean.class || t == Boolean.class;
+                boolean integer = t == int.class || t == Integer.class;
                 sql.append(sep).append('"').append(c.name()).append(integer ? "\" INTEGER" : "\" TEXT");
                 if (c.isId()) {
                     sql.append(c.autoGen() ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");

@@ -42,7 +42,6 @@ public class CommandServer {
     private static final Map<Integer, Integer> points = new HashMap<Integer, Integer>();
     private static final Map<Integer, String> signDay = new HashMap<Integer, String>();
     private static final Map<String, Set<Integer>> unlocks = new HashMap<String, Set<Integer>>();
-    private static final List<String> feedback = new ArrayList<String>();
     private static final List<String> received = new ArrayList<String>();
     private static int nextUserId = 10001;
     private static int nextSession = 1;
@@ -188,8 +187,7 @@ public class CommandServer {
                 return reply(0, "USERID", a.id, "PHONE", a.phone);
             case 907: // 0 registered, 2 not
                 return reply(byPhone.containsKey(p.get("PHONE")) ? 0 : 2);
-            case 909:
-                feedback.add(p.get("USERID") + " " + p.get("OPTION") + " " + p.get("TEXT"));
+            case 909: // feedback
                 return reply(0);
             case 912: // bind a phone to an account
                 a = byId.get(Integer.valueOf(p.get("USERID")));

@@ -32,7 +32,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Stand-in (test source, not the real services): a small working replacement for the app's web backend and for the
  * outside web services the app calls, on HTTP 127.0.0.1:80. Every host name reaches it through stubs/hosts, so it
- * dispatches by path. State (served version, SMS codes, read counts; unlocks are the command server's) is in memory;
+ * dispatches by path. State (served version, SMS codes; unlocks are the command server's) is in memory;
  * data comes from the small files in stubs/server/data/. URLs and reply shapes: see the README's stand-in lines.
  */
 public class WebServer {
@@ -45,7 +45,6 @@ public class WebServer {
 	private static volatile boolean down;
 	private static String version = DEF_VERSION, forceVersion = DEF_VERSION, info = DEF_INFO;
 	private static final Map<String, String> smsCodes = new HashMap<String, String>();
-	private static final Map<String, Integer> reads = new HashMap<String, Integer>();
 	private static final Random random = new Random();
 
 	/**
@@ -210,8 +209,6 @@ public class WebServer {
 		} else if (path.matches("(?i).*\\.(png|jpe?g|gif|webp)")) {
 			send(ex, 200, "image/png", file("p.png"));
 		} else if (path.matches("(?i).*\\.html?")) {
-			if (path.matches("/msw/zx/\\d+\\.html"))
-				read(path.replaceAll("\\D", ""), 1);
 			send(ex, 200, "text/html;charset=utf-8", file("page.html"));
 		} else {
 			send(ex, 404, "text/plain", "not found: " + path);
@@ -303,20 +300,13 @@ public class WebServer {
 			o.addProperty("zxTitle", r[5]);
 			o.addProperty("zxImg", "img/zx" + r[0] + ".jpg");
 			o.addProperty("zxTime", r[3]);
-			o.addProperty("zxRead", String.valueOf(Integer.parseInt(r[4]) + read(r[0], 0)));
+			o.addProperty("zxRead", r[4]);
 			o.addProperty("zxMark", r[2]);
 			o.addProperty("infopage", "zx/" + r[0] + ".html");
 			o.addProperty("introduce", r[6]);
 			a.add(o);
 		}
 		return a;
-	}
-
-	private static synchronized int read(String id, int add) {
-		Integer n = reads.get(id);
-		n = (n == null ? 0 : n) + add;
-		reads.put(id, n);
-		return n;
 	}
 
 	private static JsonArray page(JsonArray all, String page) {
@@ -474,12 +464,9 @@ public class WebServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = ex.getRequestMethod().equals("HEAD");
-		ex.sendResponseHeaders(code, head ? -1 : body.length);
-		if (!head) {
-			OutputStream out = ex.getResponseBody();
-			out.write(body);
-			out.close();
-		}
+		ex.sendResponseHeaders(code, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
 	}
 }

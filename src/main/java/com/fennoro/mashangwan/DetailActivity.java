@@ -232,7 +232,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
     protected void onRestart() {
         super.onRestart();
-        Log.e("DetailActivty", "onRestart: " + newUrl);
+        Log.e("DetailActivty", "onRestart: " + url);
         mWeb.loadUrl(url);
 
     }

@@ -62,8 +62,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	private ImageView weixin,qq,weibo;
 	//获取手机号码和平台名称
 	private String phone,PlatFormName;
-	//登录成功后要返回的详情页地址
-	private String url;
 	//过滤密码中的空格
 	private InputFilter filter;
 	private int platformType;
@@ -302,9 +300,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					// The launching intent must carry "DetailActivity". The value "yes" sends the
 					// user back to the detail page.
 					if(getIntent().getStringExtra("DetailActivity").equals("yes")){
-						Intent intent =getIntent();
-						//获取要跳转的url
-						url =intent.getStringExtra("DetailUrl");
 						Log.v("third", "1"+UserData.getUserId());
 						backWeb();
 					}else{

@@ -106,12 +106,12 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                         // 手机号
                         UserData.setUserPhone(strPhone);
                         if(2!=validateType) {
-                        UserData.setUserAccount(strPhone);
-                        UserData.setUserNick(strPhone);
+                            UserData.setUserAccount(strPhone);
+                            UserData.setUserNick(strPhone);
 
-                        ConfigParam cfg=new ConfigParam();
-                        String strIcon="http://"+cfg.GetCurDns(PasswordActivity.this)+"/cvplayer/msw_logo.png";
-                        UserData.setUserIcon(strIcon);
+                            ConfigParam cfg=new ConfigParam();
+                            String strIcon="http://"+cfg.GetCurDns(PasswordActivity.this)+"/cvplayer/msw_logo.png";
+                            UserData.setUserIcon(strIcon);
                         }
                         UserData.setSharePer4User(PasswordActivity.this);
                     }else {

@@ -71,21 +71,6 @@ public class NetUtils {
 
 		return ret;
 	}
-	/**
-	 * 将回复命令执行结果发送 handler
-	 * @param retData  返回的命令执行结果
-	 */
-	private static void SendTcpResult(String retData){
-
-		if(handler != null){
-			Message msg = new Message();
-			msg.what=100;
-			msg.obj = retData;
-			handler.sendMessage(msg);
-			Log.v("press","retback:"+retData);
-		}
-
-	}
 	public int TcpOnce(final byte[] buf, String host, int port,  Handler h_handler)
 	{
 

@@ -41,7 +41,6 @@ import org.xutils.x;
  * page and the row's start button starts the game (BoxItemAdapter).
  */
 public class BoxFragment extends MyBaseFragment implements MyListView.OnRefreshListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener {
-    public static final String TAG = BoxFragment.class.getSimpleName();
     private RadioGroup tabs;
     private MyListView listView;
     private BoxItemAdapter adapter;

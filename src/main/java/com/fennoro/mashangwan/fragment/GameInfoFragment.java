@@ -32,7 +32,6 @@ import org.xutils.x;
  * fetches page 0 again, reaching the end fetches the next page, and a tap opens the item's page.
  */
 public class GameInfoFragment extends MyBaseFragment implements MyListView.OnRefreshListener, AdapterView.OnItemClickListener {
-    public static final String TAG = GameInfoFragment.class.getSimpleName();
     private MyListView listView;
     private GameInfoAdapter adapter;
     private DbManager db;

@@ -25,12 +25,12 @@ public class JavaScriptinterface {
 	public void shareApp(String gameName){
 		Log.e("jsp","shareApp: ");
 		if (mContext instanceof DetailActivity)
-		((DetailActivity) mContext).jspShareApp(gameName);
+			((DetailActivity) mContext).jspShareApp(gameName);
 	}
 	@JavascriptInterface
 	public void mswlogin(int load){
 		Log.e("牛鸽牛鸽", "navback: ");
 		if (mContext instanceof DetailActivity)
-		((DetailActivity) mContext).mswlogin(load);
+			((DetailActivity) mContext).mswlogin(load);
 	}
 }
