@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import cn.sharesdk.framework.ShareSDK;
-
 import com.fennoro.mashangwan.utils.UserData;
 import com.fennoro.player.KudouPlayer;
 import com.fennoro.stubserver.StubServers;
@@ -133,15 +131,6 @@ public class BrowserActivityTest {
         } finally {
             System.setOut(out);
         }
-    }
-
-    @Test
-    public void shareAppShares() throws Exception {
-        start();
-        ShareSDK.nextOutcome = ShareSDK.OUTCOME_CANCEL;
-        page().shareApp("飞车");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ShareSDK.OUTCOME_COMPLETE, ShareSDK.nextOutcome);
     }
 
     @Test

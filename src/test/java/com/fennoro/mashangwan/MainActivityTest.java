@@ -50,7 +50,10 @@ public class MainActivityTest {
     public interface Cond { boolean ok(); }
 
     public static void waitFor(Cond c) throws Exception {
-        for (int i = 0; i < 150 && !c.ok(); i++) {
+        for (int i = 0; !c.ok(); i++) {
+            if (i == 150) {
+                fail("waited 6 s");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(40);
         }
@@ -140,9 +143,9 @@ public class MainActivityTest {
         assertEquals("msw.apk", install[0].getData().getLastPathSegment());
 
         WebServer.setForceVersion("1.1.0");
+        final AlertDialog before = dialog();
         ActivityController<MainActivity> fc = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity f = fc.get();
-        final AlertDialog before = dialog();
         waitFor(() -> dialog() != before);
         final AlertDialog forced = dialog();
         assertTrue(message(forced).startsWith("当前版本不再支持,请升级到新版本\n"));

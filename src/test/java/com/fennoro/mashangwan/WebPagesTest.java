@@ -3,6 +3,7 @@ package com.fennoro.mashangwan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.fennoro.mashangwan.utils.JavaScriptinterface;
 import com.fennoro.player.KudouPlayer;
+import com.fennoro.stubserver.WebServer;
 import com.fennoro.util.Network;
 
 import org.junit.Test;
@@ -40,17 +42,20 @@ public class WebPagesTest extends PageSteps {
     }
 
     /**
-     * The page starts a game, which ends with an error code, then with no result data; it asks for a share and a
-     * login too, which only the detail page does.
+     * The page starts a game, which ends with an error code (shown, and sent with cmd903), then with no result data;
+     * it asks for a share and a login too, which only the detail page does.
      */
-    private static void pageBridge(Activity activity, WebView web) {
+    private static void pageBridge(Activity activity, WebView web) throws Exception {
         JavaScriptinterface js = (JavaScriptinterface) shadowOf(web).getJavascriptInterface("android");
         js.openApp(401, 1);
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(KudouPlayer.class.getName(), player.getComponent().getClassName());
+        int n903 = WebServer.commands(903).size();
         shadowOf(activity).receiveResult(player, Activity.RESULT_OK, new Intent().putExtra("errno", 1001));
         assertEquals("Oops，大家太热情了，没有空位咯，请稍后再来(1001)",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> WebServer.commands(903).size() > n903);
+        assertTrue(WebServer.commands(903).get(n903).matches("cmd=903\t.*\tGAMEID=401\t.*\tERR=1001\t.*"));
         shadowOf(activity).receiveResult(player, Activity.RESULT_CANCELED, null);
         ShareSDK.lastShare = null;
         js.shareApp("x");

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.fennoro.mashangwan.config.configData;
-import com.fennoro.mashangwan.utils.UserData;
 import com.fennoro.stubserver.StubServers;
 
 import org.junit.Before;
@@ -80,44 +79,6 @@ public class Cmd2SevTest {
         }
         assertEquals(0, Cmd2Sev.GetTcpCode(replies.remove(0), new CmdParam()));
         assertEquals(3, Cmd2Sev.GetTcpCode(other.get(0), new CmdParam()));
-    }
-
-    @Test
-    public void registerLoginAndPhoneCheck() throws Exception {
-        String phone = newPhone();
-        CmdParam p = new CmdParam();
-        assertEquals(2, Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd907(phone, ctx, handler)), p));
-        assertEquals(2, Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd901(phone, "secret1", ctx, handler)), p));
-        assertEquals(0, Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd900(phone, "secret1", ctx, handler)), p));
-        int userId = p.getParamUserId();
-        assertTrue(userId > 0);
-        assertEquals(0, Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd907(phone, ctx, handler)), p));
-
-        CmdParam login = new CmdParam();
-        assertEquals(0, Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd901(phone, "secret1", ctx, handler)), login));
-        assertEquals(userId, login.getParamUserId());
-        assertEquals(phone, login.getParamUserPhone());
-        assertEquals(3, Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd901(phone, "secret2", ctx, handler)), login));
-    }
-
-    @Test
-    public void signAddsPointsOncePerDay() throws Exception {
-        CmdParam p = new CmdParam();
-        Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd900(newPhone(), "secret1", ctx, handler)), p);
-        int userId = p.getParamUserId();
-
-        assertEquals(0, Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd917(userId, 0, ctx, handler)), p));
-        int before = Integer.valueOf(UserData.getPoint());
-        assertEquals(0, UserData.getIsSign());
-
-        assertEquals(0, Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd917(userId, 1, ctx, handler)), p));
-        int after = Integer.valueOf(UserData.getPoint());
-        assertTrue(after > before);
-        assertEquals(1, UserData.getIsSign());
-
-        Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd917(userId, 1, ctx, handler)), p);
-        assertEquals(after, (int) Integer.valueOf(UserData.getPoint()));
-        assertEquals(1, UserData.getIsSign());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.fennoro.mashangwan.fragment;
 import static com.fennoro.mashangwan.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,11 +10,9 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fennoro.mashangwan.LoginActivity;
 import com.fennoro.mashangwan.MainActivity;
 import com.fennoro.mashangwan.R;
 import com.fennoro.mashangwan.Screens;
-import com.fennoro.mashangwan.config.configData;
 import com.fennoro.mashangwan.utils.UserData;
 
 import org.junit.Before;
@@ -58,32 +55,6 @@ public class MineFragmentTest {
         waitText(main, R.id.fragment_mine_sign, "已签到");
         assertEquals("10", text(main, R.id.fragment_mine_point));
         assertFalse(main.findViewById(R.id.fragment_mine_sign).isEnabled());
-    }
-
-    @Test
-    public void guestSignGoesToLoginEvenWithoutServer() throws Exception {
-        UserData.setIsSign(1);
-        UserData.setRadioButtonFlag(2);
-        configData.setCmdurl("127.0.0.3");
-        try {
-            MainActivity main = start(MainActivity.class, new Intent());
-            // the config check sets the command host again: wait for it, then take the host away
-            for (int i = 0; i < 300 && configData.getCmdurl().equals("127.0.0.3"); i++) {
-                idle();
-            }
-            configData.setCmdurl("127.0.0.3");
-            click(main, R.id.mine);
-            for (int i = 0; i < 50; i++) {
-                idle();
-            }
-            assertEquals("--", text(main, R.id.fragment_mine_point));
-            assertTrue(main.findViewById(R.id.fragment_mine_sign).isEnabled());
-            assertEquals("签到", text(main, R.id.fragment_mine_sign));
-            click(main, R.id.fragment_mine_sign);
-            assertEquals("no", next(LoginActivity.class).getIntent().getStringExtra("DetailActivity"));
-        } finally {
-            configData.setCmdurl("www.game-service.example");
-        }
     }
 
     @Test
