@@ -51,6 +51,7 @@ public class WebPagesTest extends PageSteps {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(KudouPlayer.class.getName(), player.getComponent().getClassName());
         int n903 = WebServer.commands(903).size();
+        ShadowAlertDialog.reset();
         shadowOf(activity).receiveResult(player, Activity.RESULT_OK, new Intent().putExtra("errno", 1001));
         assertEquals("Oops，大家太热情了，没有空位咯，请稍后再来(1001)",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
