@@ -239,7 +239,8 @@ public class AuthorActivity extends Activity implements OnClickListener {
     			UserData.setSharePer4User(AuthorActivity.this);
     			ToUserInfo();
     			AuthorActivity.this.finish();
-    		}else{
+    		}else{//资料已换成平台的，与LoginActivity相同，登出
+    			UserData.Logout();
     			SetProgressStatus(false);
     		}
     	}
