@@ -129,6 +129,9 @@ public class NetUtils {
 							System.arraycopy(newbuff, 0, buf, buf_len, data_len);
 							buf_len += data_len;
 						} catch (Exception e) { // 当连接被关闭，则退出
+							s.close();
+							ret = 1;
+							SendTcpResult("ret=100\t\r\n");
 							return;
 						}
 					}

@@ -90,18 +90,20 @@ public class Cmd2SevTest {
     }
 
     @Test
-    public void replyCutShortGives100AndServerDownGives200() throws Exception {
+    public void replyOrHeaderCutShortGives100AndServerDownGives200() throws Exception {
         ServerSocket ss = new ServerSocket();
         ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.2"), 10077));
         Thread t = new Thread() {
             @Override
             public void run() {
                 try {
-                    Socket s = ss.accept();
-                    OutputStream out = s.getOutputStream();
-                    out.write(new byte[]{8, 7, 32, 0, 0, 0, 1, 2, 3});
-                    out.flush();
-                    s.close();
+                    for (byte[] part : new byte[][]{{8, 7, 32, 0, 0, 0, 1, 2, 3}, {8, 7}}) {
+                        Socket s = ss.accept();
+                        OutputStream out = s.getOutputStream();
+                        out.write(part);
+                        out.flush();
+                        s.close();
+                    }
                 } catch (Exception e) {
                     // the test fails on the reply
                 }
@@ -110,6 +112,8 @@ public class Cmd2SevTest {
         t.start();
         try {
             configData.setCmdurl("127.0.0.2");
+            assertEquals(100, Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd907("13800000000", ctx, handler)), new CmdParam()));
+            // closed before the whole header came
             assertEquals(100, Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd907("13800000000", ctx, handler)), new CmdParam()));
             configData.setCmdurl("127.0.0.3");
             assertEquals(200, Cmd2Sev.GetTcpCode(reply(new Cmd2Sev().cmd907("13800000000", ctx, handler)), new CmdParam()));
