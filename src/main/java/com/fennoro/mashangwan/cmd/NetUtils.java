@@ -48,6 +48,11 @@ public class NetUtils {
 		UdpOnceBuf=buf;
 
 		Thread loginThread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
+			// 本次调用的参数在建线程时取下, 接连发出的数据不会互相覆盖
+			final byte [] UdpOnceBuf = NetUtils.UdpOnceBuf;
+			final String UdpOnceHost = NetUtils.UdpOnceHost;
+			final int UdpOncePort = NetUtils.UdpOncePort;
+
 			@Override
 			public void run() {
 				try {
@@ -243,6 +248,12 @@ public class NetUtils {
 		 handler = h_handler;
 
 		 Thread loginThread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
+			 // 本次调用的参数在建线程时取下, 接连发出的数据不会互相覆盖, 消息也回到各自的 handler
+			 final byte [] UdpOnceBuf = NetUtils.UdpOnceBuf;
+			 final String UdpOnceHost = NetUtils.UdpOnceHost;
+			 final int UdpOncePort = NetUtils.UdpOncePort;
+			 final Handler handler = NetUtils.handler;
+
 			 @Override
 			 public void run() {
 				 try {
