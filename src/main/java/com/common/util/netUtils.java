@@ -44,7 +44,7 @@ public class netUtils {
 	
 	private static short PACKHEAD = 0x0708;
 	
-	private static void SendTcpResult(String retData) {
+	private static void SendTcpResult(Handler handler, String retData) {
 		Message msg;
 		String Prt;
 		
@@ -67,6 +67,11 @@ public class netUtils {
     	UdpOnceBuf = buf;
     	
 		Thread thread = new Thread(){
+			// 本次调用的参数在建线程时取下, 接连发出的数据不会互相覆盖
+			final byte[] UdpOnceBuf = netUtils.UdpOnceBuf;
+			final String UdpOnceHost = netUtils.UdpOnceHost;
+			final int UdpOncePort = netUtils.UdpOncePort;
+
 			@Override
 			public void run() {
 				DatagramSocket s;
@@ -99,6 +104,12 @@ public class netUtils {
     	handler = h_handler;
 		
 		Thread thread = new Thread(){
+			// 本次调用的参数在建线程时取下, 接连发出的命令不会互相覆盖, 回复也回到各自的 handler
+			final byte[] tcpOnceBuf = netUtils.tcpOnceBuf;
+			final String tcpOnceHost = netUtils.tcpOnceHost;
+			final int tcpOncePort = netUtils.tcpOncePort;
+			final Handler handler = netUtils.handler;
+
 			@Override
 			public void run() {									
 				try {					
@@ -143,7 +154,7 @@ public class netUtils {
 						ret = 1;
 						String Prt = String.format("failure 1800:=" + Types.byte2short(buf_sig));
 						Log.v("cmd", Prt);
-						SendTcpResult("ret=100\t" + "\r\n");
+						SendTcpResult(handler, "ret=100\t" + "\r\n");
 						return;
 					}
 					// 长度字段按逆序取出
@@ -157,7 +168,7 @@ public class netUtils {
 					if(len < 0){
 						s.close();
 						ret = 1;
-						SendTcpResult("ret=100\t" + "\r\n");
+						SendTcpResult(handler, "ret=100\t" + "\r\n");
 						return;
 					}
 					// 读消息正文
@@ -182,7 +193,7 @@ public class netUtils {
 						ret = 1;
 						Prt = String.format("data_len =%d, length=%d", bytes_read, len);
 						Log.v("cmd","failure:" + Prt);
-						SendTcpResult("ret=100\t" + "\r\n");
+						SendTcpResult(handler, "ret=100\t" + "\r\n");
 						return;
 					}
 					
@@ -192,17 +203,17 @@ public class netUtils {
 					Prt = Prt + " " + new String(data_buf, 0, bytes_read, "UTF-8");
 					Log.v("tcp_time", Prt);
 					
-					SendTcpResult(new String(data_buf, 0, bytes_read, "UTF-8"));
+					SendTcpResult(handler, new String(data_buf, 0, bytes_read, "UTF-8"));
 				} catch (UnknownHostException e) {
 					//出错了，链接不上服务器
 					ret = 2;
-					SendTcpResult("ret=200\t" + "\r\n");
+					SendTcpResult(handler, "ret=200\t" + "\r\n");
 					Log.v("cmd","exception: tcponce handler message");
 				} catch (IOException e) {
 					//出错了
 					ret = 2;
 					if (handler != null) {
-						SendTcpResult("ret=200\t" + "\r\n");
+						SendTcpResult(handler, "ret=200\t" + "\r\n");
 						Log.v("cmd","ioexception tcponce handler message");
 					}else{
 						Log.v("cmd","ioexception ttcponce handler is null");
@@ -222,9 +233,16 @@ public class netUtils {
     	handler = h_handler;
     	
 		Thread thread = new Thread(){
+			// 本次调用的参数在建线程时取下, 接连发出的数据不会互相覆盖, 消息也回到各自的 handler
+			final int UdpLocalPort = netUtils.UdpLocalPort;
+			final byte[] UdpOnceBuf = netUtils.UdpOnceBuf;
+			final String UdpOnceHost = netUtils.UdpOnceHost;
+			final int UdpOncePort = netUtils.UdpOncePort;
+			final Handler handler = netUtils.handler;
+
 			@Override
 			public void run() {
-				DatagramSocket s;
+				DatagramSocket s = null;
 				try {
 					// 创建一个UDPSocket
 					s = new DatagramSocket(UdpLocalPort);
@@ -244,6 +262,11 @@ public class netUtils {
 					ret = 2;
 				} catch (IOException e) {
 					ret = 2;
+				} finally {
+					// 发送失败时也放开绑定的本地端口
+					if (s != null) {
+						s.close();
+					}
 				}
 			}
 		};
