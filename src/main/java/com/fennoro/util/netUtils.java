@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -17,9 +16,9 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 /**
- * Each call stores its arguments in static fields and starts a thread that reads them. Overlapping
- * calls share these fields. The returned ret is whatever an earlier thread left (-1 at first), not
- * the outcome of this call.
+ * Each call stores its arguments in static fields and starts a thread that takes its own copy of
+ * them when it is made, so overlapping calls do not swap hosts, data or handlers. The returned ret
+ * is whatever an earlier thread left (-1 at first), not the outcome of this call.
  */
 public class netUtils {
 	private static byte[] tcpOnceBuf;
@@ -44,6 +43,10 @@ public class netUtils {
 		UdpOncePort = port;
 		UdpOnceBuf = buf;
 		new Thread() {
+			final byte[] UdpOnceBuf = netUtils.UdpOnceBuf;
+			final String UdpOnceHost = netUtils.UdpOnceHost;
+			final int UdpOncePort = netUtils.UdpOncePort;
+
 			public void run() {
 				try {
 					DatagramSocket dSock = new DatagramSocket();
@@ -78,6 +81,11 @@ public class netUtils {
 		tcpOnceBuf = buf;
 		handler = h_handler;
 		new Thread() {
+			final byte[] tcpOnceBuf = netUtils.tcpOnceBuf;
+			final String tcpOnceHost = netUtils.tcpOnceHost;
+			final int tcpOncePort = netUtils.tcpOncePort;
+			final Handler handler = netUtils.handler;
+
 			public void run() {
 				try {
 					Socket socket = new Socket();
@@ -86,7 +94,7 @@ public class netUtils {
 							CONNECT_WAIT_TIMEOUT);
 					DataOutputStream out = new DataOutputStream(socket
 							.getOutputStream());
-					InputStream in = new DataInputStream(
+					DataInputStream in = new DataInputStream(
 							new BufferedInputStream(socket.getInputStream()));
 
 					out.write(tcpOnceBuf);
@@ -103,7 +111,7 @@ public class netUtils {
 					// The header is 6 bytes: a 2-byte signature that must equal 1800, then 4
 					// length bytes. Those go to byte2int reversed, as len = {buf[5], buf[4],
 					// buf[3], buf[2]}.
-					in.read(buf);
+					in.readFully(buf);
 					sig[0] = buf[0];
 					sig[1] = buf[1];
 					if (Types.byte2short(sig) != 1800) { // analize
@@ -188,9 +196,16 @@ public class netUtils {
 		UdpOnceBuf = buf;
 		handler = h_handler;
 		new Thread() {
+			final int UdpLocalPort = netUtils.UdpLocalPort;
+			final byte[] UdpOnceBuf = netUtils.UdpOnceBuf;
+			final String UdpOnceHost = netUtils.UdpOnceHost;
+			final int UdpOncePort = netUtils.UdpOncePort;
+			final Handler handler = netUtils.handler;
+
 			public void run() {
+				DatagramSocket dSock = null;
 				try {
-					DatagramSocket dSock = new DatagramSocket(UdpLocalPort);
+					dSock = new DatagramSocket(UdpLocalPort);
 					dSock.setReuseAddress(true);
 
 					DatagramPacket dpSend = new DatagramPacket(UdpOnceBuf,
@@ -212,6 +227,11 @@ public class netUtils {
 
 				} catch (IOException e) {
 					ret = 2;
+				} finally {
+					// a failed lookup or send frees the bound local port too
+					if (dSock != null) {
+						dSock.close();
+					}
 				}
 			}
 		}.start();
