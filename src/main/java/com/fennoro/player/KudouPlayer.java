@@ -803,9 +803,9 @@ public class KudouPlayer extends Activity
 	    	for(i = 0; i<num ; i++)
 	      	{
 	    		if((i+1) == num) {
-	    			sd = new stuMouseDown(event, xPrime[i], yPrime[i] , i,true, 0);
+	    			sd = new stuMouseDown(event, xPrime[i], yPrime[i] , event.getPointerId(i),true, 0);
 	    		}else {
-	    			sd = new stuMouseDown(event, xPrime[i], yPrime[i] , i, false, 0);
+	    			sd = new stuMouseDown(event, xPrime[i], yPrime[i] , event.getPointerId(i), false, 0);
 	    		}
 				new_message = sd.getMessage();
 				System.arraycopy(new_message, 0, send_message, length, sd.GetMessageLength());
@@ -852,7 +852,7 @@ public class KudouPlayer extends Activity
 
 	        for(int i=0;i<num;i++)
 	        {
-	          if(event.getPointerId(i) == event.getActionIndex())
+	          if(i == event.getActionIndex())
 	          {
 	            continue;
 	          }

@@ -78,6 +78,17 @@ public class KudouPlayerTest {
         long t = SystemClock.uptimeMillis();
         player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
         player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 20, 0));
+        // two fingers with ids 1 and 2 at indices 0 and 1 move, then the second is lifted
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i + 1;
+            at[i] = new MotionEvent.PointerCoords();
+        }
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_UP
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         player.dispatchKeyEvent(back);
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
@@ -86,10 +97,15 @@ public class KudouPlayerTest {
         assertTrue(player.isFinishing());
 
         List<byte[]> sent = SentPackets.sent;
-        assertEquals(6, sent.size());
+        assertEquals(8, sent.size());
         assertEquals(140, sent.get(0).length);
         assertEquals(60, sent.get(1).length);
-        for (int i = 2; i < 6; i++) {
+        // the track id of each pointer is the low byte of its fourth record
+        assertEquals(1, sent.get(2)[75]);
+        assertEquals(2, sent.get(2)[175]);
+        assertEquals(120, sent.get(3).length);
+        assertEquals(1, sent.get(3)[75]);
+        for (int i = 4; i < 8; i++) {
             assertEquals(40, sent.get(i).length);
             assertEquals(1, sent.get(i)[11]);
         }
