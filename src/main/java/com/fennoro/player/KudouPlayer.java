@@ -437,6 +437,10 @@ public class KudouPlayer extends Activity
 			time = System.currentTimeMillis();
 			Log.v("Time","Total used " + (time-begin_time) + "ms");
 
+			if (isCancelled())
+			{
+				return false;
+			}
 			SDLActivity.startApp();
 
 			return true;	// notify the main thread login succeeded
@@ -585,6 +589,10 @@ public class KudouPlayer extends Activity
 		stream_ok = 0;
 		super.onDestroy();
 		mSoftPlayer.onDestroy();
+		if(locationManager != null)
+		{
+			locationManager.removeUpdates(locationListener);
+		}
 	}
 
 
@@ -683,10 +691,14 @@ public class KudouPlayer extends Activity
 			}
 		}
 
-			// Touch forwarding stops first. Then the CVP thread is joined and the player is told
-			// to exit, and finish comes last.
+			// Touch forwarding stops first. Then a login still running is cancelled, the CVP thread
+			// is joined and the player is told to exit, and finish comes last.
 			stream_ok = 0;
 
+			if(mAuthTask != null)
+			{
+				mAuthTask.cancel(true);
+			}
 			stopPlayer();
 			if(mSoftPlayer!=null){
 				mSoftPlayer.exit();

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,10 +26,12 @@ import org.libsdl.app.SDLActivity;
 import org.libsdl.app.SDLSurface;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,15 +60,20 @@ public class KudouPlayerTest {
         }
     }
 
-    @Test
-    public void playerLogsInForwardsInputAndReturnsErrno() throws Exception {
+    /** The intent that AppPlayer starts the player with. */
+    private static Intent playerStart() throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Network.getReadyForSpeed(new Handler());
         for (int i = 0; i < 100 && Network.getSrvIp() == null; i++) {
             Thread.sleep(20);
         }
         new AppPlayer("00001234", 3, false, host);
-        Intent start = shadowOf(host).getNextStartedActivityForResult().intent;
+        return shadowOf(host).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void playerLogsInForwardsInputAndReturnsErrno() throws Exception {
+        Intent start = playerStart();
         KudouPlayer player = Robolectric.buildActivity(KudouPlayer.class, start).setup().get();
 
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -111,5 +120,28 @@ public class KudouPlayerTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
         assertEquals(1005, shadowOf(player).getResultIntent().getIntExtra("errno", 0));
+    }
+
+    @Test
+    public void leavingDuringLoginStartsNothingAndStopsLocationUpdates() throws Exception {
+        Intent start = playerStart();
+        // the login task is held until the user has left the player
+        List<Runnable> login = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(login::add);
+        ActivityController<KudouPlayer> player = Robolectric.buildActivity(KudouPlayer.class, start).setup();
+        LocationManager lm = (LocationManager) player.get().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
+        player.userLeaving();
+        assertTrue(player.get().isFinishing());
+        for (Runnable r : login) {
+            r.run();
+        }
+        idle(10);
+        player.pause().stop().destroy();
+        for (Thread th : Thread.getAllStackTraces().keySet()) {
+            assertFalse("CVPThread".equals(th.getName()));
+        }
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 }
