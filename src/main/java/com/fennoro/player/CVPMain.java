@@ -18,7 +18,7 @@ class CVPMain implements Runnable {
 	 * bExit is static. Stopping one instance stops every instance, and a new instance stays
 	 * stopped until setbExit(false) is called.
 	 */
-	private static boolean bExit = false;
+	private static volatile boolean bExit = false;
 	private static final String TAG = "exit";
 	private int picture = 0;
 
