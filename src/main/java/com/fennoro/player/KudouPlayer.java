@@ -593,6 +593,8 @@ public class KudouPlayer extends Activity
 		{
 			locationManager.removeUpdates(locationListener);
 		}
+		tCount.cancel();
+		progressDialog.dismiss();
 	}
 
 
@@ -974,7 +976,7 @@ public class KudouPlayer extends Activity
           wd.setAttributes(lp);
           progressDialog.setMessage("准备登录");
           progressDialog.setProgressStyle( ProgressDialog.STYLE_SPINNER);
-          // The dialog stays up until MSG_OPEN_OK dismisses it.
+          // The dialog stays up until MSG_OPEN_OK dismisses it, or until onDestroy.
           progressDialog.show();
 
 	  frameContainer = (FrameLayout)findViewById(id_container);
