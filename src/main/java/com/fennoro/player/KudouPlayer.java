@@ -437,6 +437,10 @@ public class KudouPlayer extends Activity
 			time = System.currentTimeMillis();
 			Log.v("Time","Total used " + (time-begin_time) + "ms");
 
+			if (isCancelled())
+			{
+				return false;
+			}
 			SDLActivity.startApp();
 
 			return true;	// notify the main thread login succeeded
@@ -585,6 +589,12 @@ public class KudouPlayer extends Activity
 		stream_ok = 0;
 		super.onDestroy();
 		mSoftPlayer.onDestroy();
+		if(locationManager != null)
+		{
+			locationManager.removeUpdates(locationListener);
+		}
+		tCount.cancel();
+		progressDialog.dismiss();
 	}
 
 
@@ -683,10 +693,14 @@ public class KudouPlayer extends Activity
 			}
 		}
 
-			// Touch forwarding stops first. Then the CVP thread is joined and the player is told
-			// to exit, and finish comes last.
+			// Touch forwarding stops first. Then a login still running is cancelled, the CVP thread
+			// is joined and the player is told to exit, and finish comes last.
 			stream_ok = 0;
 
+			if(mAuthTask != null)
+			{
+				mAuthTask.cancel(true);
+			}
 			stopPlayer();
 			if(mSoftPlayer!=null){
 				mSoftPlayer.exit();
@@ -803,9 +817,9 @@ public class KudouPlayer extends Activity
 	    	for(i = 0; i<num ; i++)
 	      	{
 	    		if((i+1) == num) {
-	    			sd = new stuMouseDown(event, xPrime[i], yPrime[i] , i,true, 0);
+	    			sd = new stuMouseDown(event, xPrime[i], yPrime[i] , event.getPointerId(i),true, 0);
 	    		}else {
-	    			sd = new stuMouseDown(event, xPrime[i], yPrime[i] , i, false, 0);
+	    			sd = new stuMouseDown(event, xPrime[i], yPrime[i] , event.getPointerId(i), false, 0);
 	    		}
 				new_message = sd.getMessage();
 				System.arraycopy(new_message, 0, send_message, length, sd.GetMessageLength());
@@ -852,7 +866,7 @@ public class KudouPlayer extends Activity
 
 	        for(int i=0;i<num;i++)
 	        {
-	          if(event.getPointerId(i) == event.getActionIndex())
+	          if(i == event.getActionIndex())
 	          {
 	            continue;
 	          }
@@ -962,7 +976,7 @@ public class KudouPlayer extends Activity
           wd.setAttributes(lp);
           progressDialog.setMessage("准备登录");
           progressDialog.setProgressStyle( ProgressDialog.STYLE_SPINNER);
-          // The dialog stays up until MSG_OPEN_OK dismisses it.
+          // The dialog stays up until MSG_OPEN_OK dismisses it, or until onDestroy.
           progressDialog.show();
 
 	  frameContainer = (FrameLayout)findViewById(id_container);
