@@ -342,7 +342,8 @@ public class AuthorActivity extends Activity implements OnClickListener {
 			msg.arg1 =0;	
 			SetButtonEnable(true);
 		}
-		handler.sendMessage(msg);			
+		if(handler != null)
+			handler.sendMessage(msg);			
 	}
 	
 	private void ToUserInfo(){

@@ -342,7 +342,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			msg.arg1 =0;
 			SetButtonEnable(true);
 		}
-		handler.sendMessage(msg);
+		if (handler != null)
+			handler.sendMessage(msg);
 	}
 	//登录成功后跳转
 	private void ToUserInfo() {

@@ -15,6 +15,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.fennoro.mashangwan.utils.UserData;
+import com.fennoro.stubserver.CommandServer;
 import com.fennoro.stubserver.StubServers;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,21 @@ public class AuthorActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(aa).getNextStartedActivity().getComponent().getClassName());
         assertEquals(4, UserData.getRadioButtonFlag());
         assertTrue(aa.isFinishing());
+    }
+
+    @Test
+    public void replyAfterTheScreenIsLeftStillShowsItsToast() throws Exception {
+        StubServers.startAll();
+        ActivityController<AuthorActivity> ac = Robolectric.buildActivity(AuthorActivity.class).setup();
+        ((EditText) ac.get().findViewById(R.id.edt_auth_phone)).setText("15300000000");
+        ((EditText) ac.get().findViewById(R.id.edt_auth_pw)).setText("secret1");
+        ShadowToast.reset();
+        synchronized (CommandServer.class) { // the stand-in answers under this lock: the reply comes once the screen is gone
+            ac.get().findViewById(R.id.btn_auth_load).performClick();
+            ac.pause().stop().destroy();
+        }
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("该手机尚未注册", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
