@@ -131,11 +131,10 @@ public class UserData
         preEdit.putInt("userkind",getUserKind());
         preEdit.putString("userphone",getUserPhone());
         preEdit.putString("userPlatform",getUserPlatFormName());
-        // The "devId" key is filled from the IMEI field, while getSharePer4User reads it back into
-        // devId. The two fields meet only through this save and load.
-        preEdit.putString("devId",getImei());
-        // Calling this getter here can derive or regenerate devIdFennoro, and the value it returns
-        // at this moment is what gets stored.
+        // getSharePer4User reads this key back into devId.
+        preEdit.putString("devId",getDevId());
+        // Calling this getter here can derive or generate devIdFennoro when none is set yet, and
+        // the value it returns at this moment is what gets stored.
         preEdit.putString("devIdFennoro",getM_szDevIDFennoro());
         preEdit.putString("AdvertisementInfoPage",getAdvertisementInfoPage());
         preEdit.putString("getGgTitle",getGgTitle());
@@ -239,7 +238,7 @@ public class UserData
             }
             return devIdFennoro;
         }
-        else {
+        else if("".equals(devIdFennoro)) {
             // 生成以9开头的随机ID
             StringBuilder stringBuilder = new StringBuilder();
             Random random = new Random();
@@ -253,6 +252,7 @@ public class UserData
             devIdFennoro = "9" + Integer.parseInt(stringBuilder.toString());
             return devIdFennoro;
         }
+        return devIdFennoro;
     }
 
     /**
@@ -263,8 +263,7 @@ public class UserData
     }
 
     /**
-     * A non-empty value here sends getM_szDevIDFennoro to its random branch, which replaces it on
-     * the next read.
+     * A non-empty value here is what getM_szDevIDFennoro returns from then on.
      */
     public static void setM_szDevIDFennoro(String m_szDevIDShort) {
         UserData.devIdFennoro = m_szDevIDShort;

@@ -60,6 +60,7 @@ public class MineFragmentTest {
     @Test
     public void logoutShowsGuestViewAfterRestartToo() throws Exception {
         MainActivity main = loggedIn();
+        String devId = UserData.getDevId(), shortId = UserData.getM_szDevIDFennoro();
         waitText(main, R.id.mine_userId, "ID:" + UserData.getUserId());
         click(main, R.id.mine_exit);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -72,6 +73,8 @@ public class MineFragmentTest {
         UserData.getSharePer4User(RuntimeEnvironment.getApplication());
         main = start(MainActivity.class, new Intent());
         assertGuest(main);
+        assertEquals(devId, UserData.getDevId());
+        assertEquals(shortId, UserData.getM_szDevIDFennoro());
     }
 
     private static void assertGuest(MainActivity main) throws Exception {
