@@ -249,8 +249,9 @@ public class AuthorActivity extends Activity implements OnClickListener {
 	private InputFilter filter = new InputFilter() {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			if (source.equals(" "))
-				return "";
+			String text = source.subSequence(start, end).toString();
+			if (text.contains(" "))
+				return text.replace(" ", "");
 			return null;
 		}
 	};

@@ -105,9 +105,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		filter =new InputFilter() {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-				// Drops an insertion that is exactly one space. Returning null keeps the typed
-				// text unchanged.
-				return source.equals(" ")?"":null;
+				// Drops the spaces of an insertion. Returning null keeps the typed text unchanged.
+				String text = source.subSequence(start, end).toString();
+				return text.contains(" ")?text.replace(" ", ""):null;
 			}
 		};
 		commit.setOnClickListener(this);

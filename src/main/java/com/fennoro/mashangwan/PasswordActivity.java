@@ -283,9 +283,9 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
-
-            if (source.equals(" ")) {
-                return "";
+            String text = source.subSequence(start, end).toString();
+            if (text.contains(" ")) {
+                return text.replace(" ", "");
             } else
                 return null;
         }

@@ -248,11 +248,11 @@ public class PasswordActivity extends Activity
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
 		{
-			// Rejects only input that is exactly one space; pasted text that contains spaces
-			// passes through.
-			if (source.equals(" "))
+			// Drops the spaces of typed or pasted input.
+			String text = source.subSequence(start, end).toString();
+			if (text.contains(" "))
 			{
-				return "";
+				return text.replace(" ", "");
 			}
 			else
 			{
