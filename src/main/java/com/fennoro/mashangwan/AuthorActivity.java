@@ -222,6 +222,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
     			UserData.setUserPlatFormName(plat.getName());
     			if(new Cmd2Sev().cmd902(UserData.getUserAccount(), UserData.getUserNick(), UserData.getUserSex(), platformType, UserData.getUserIcon(), AuthorActivity.this, handler902) == 1){
     				BasisUtils.showMsg(AuthorActivity.this, "发送数据出错了");
+    				SetProgressStatus(false);
     			}
     			break;
     		}

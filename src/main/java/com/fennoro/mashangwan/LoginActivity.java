@@ -87,6 +87,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		if(cmd902.cmd902(UserData.getUserAccount(), UserData.getUserNick(), UserData.getUserSex(), platformType, UserData.getUserIcon(), this, handler902) == 1)
 		{
 			BasisUtils.showMsg(this, "发送数据出错了");
+			SetProgressStatus(false);
 		}
 		 
 	}

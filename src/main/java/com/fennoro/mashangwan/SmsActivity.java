@@ -83,6 +83,7 @@ public class SmsActivity extends AppCompatActivity
             Toast toast = Toast.makeText(context, "服务器开小差了，请重试", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
+            getSms.setEnabled(true);
         }
     }
 
