@@ -222,6 +222,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
     			UserData.setUserPlatFormName(plat.getName());
     			if(new Cmd2Sev().cmd902(UserData.getUserAccount(), UserData.getUserNick(), UserData.getUserSex(), platformType, UserData.getUserIcon(), AuthorActivity.this, handler902) == 1){
     				BasisUtils.showMsg(AuthorActivity.this, "发送数据出错了");
+    				SetProgressStatus(false);
     			}
     			break;
     		}
@@ -249,8 +250,9 @@ public class AuthorActivity extends Activity implements OnClickListener {
 	private InputFilter filter = new InputFilter() {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			if (source.equals(" "))
-				return "";
+			String text = source.subSequence(start, end).toString();
+			if (text.contains(" "))
+				return text.replace(" ", "");
 			return null;
 		}
 	};
@@ -342,7 +344,8 @@ public class AuthorActivity extends Activity implements OnClickListener {
 			msg.arg1 =0;	
 			SetButtonEnable(true);
 		}
-		handler.sendMessage(msg);			
+		if(handler != null)
+			handler.sendMessage(msg);			
 	}
 	
 	private void ToUserInfo(){

@@ -87,6 +87,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		if(cmd902.cmd902(UserData.getUserAccount(), UserData.getUserNick(), UserData.getUserSex(), platformType, UserData.getUserIcon(), this, handler902) == 1)
 		{
 			BasisUtils.showMsg(this, "发送数据出错了");
+			SetProgressStatus(false);
 		}
 		 
 	}
@@ -105,9 +106,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		filter =new InputFilter() {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-				// Drops an insertion that is exactly one space. Returning null keeps the typed
-				// text unchanged.
-				return source.equals(" ")?"":null;
+				// Drops the spaces of an insertion. Returning null keeps the typed text unchanged.
+				String text = source.subSequence(start, end).toString();
+				return text.contains(" ")?text.replace(" ", ""):null;
 			}
 		};
 		commit.setOnClickListener(this);
@@ -342,7 +343,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			msg.arg1 =0;
 			SetButtonEnable(true);
 		}
-		handler.sendMessage(msg);
+		if (handler != null)
+			handler.sendMessage(msg);
 	}
 	//登录成功后跳转
 	private void ToUserInfo() {
