@@ -970,6 +970,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 		}
 
 		int errno=0;
+		if (data == null) data = new Intent(); // a player that ends without result data
 
 		switch (requestCode) {
 		case 2106:

@@ -128,6 +128,7 @@ public class BrowserActivityTest {
             assertEquals("网络不佳，请检查网络后重试(1007)", dialogText());
             waitFor(() -> log.toString("UTF-8").contains("cmd <- cmd=903\tACCOUNT=$$\tGAMEID=7\t"));
             assertTrue(log.toString("UTF-8").contains("\tERR=1007"));
+            shadowOf(ba).receiveResult(player.intent, Activity.RESULT_CANCELED, null);
         } finally {
             System.setOut(out);
         }
