@@ -629,7 +629,8 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 						+ "videos[i].play();" + "}" + "})()");
 
 				Log.v("stream", "finished" + url);
-				String urlFlag = url.substring(url.lastIndexOf('/')+1, url.lastIndexOf('.'));
+				int end = url.lastIndexOf('.') > url.lastIndexOf('/') ? url.lastIndexOf('.') : url.length();
+				String urlFlag = url.substring(url.lastIndexOf('/')+1, end);
 				strCurPage = urlFlag;
 				if(!strCurPage.equals(strLastPage)){
 					PageEnd(strLastPage);

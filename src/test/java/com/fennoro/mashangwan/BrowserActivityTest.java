@@ -14,7 +14,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.fennoro.mashangwan.utils.UserData;
 import com.fennoro.player.KudouPlayer;
@@ -95,6 +97,10 @@ public class BrowserActivityTest {
             assertTrue(ba.findViewById(tabs[i]).isSelected());
             assertFalse(ba.findViewById(tabs[(i + 1) % 4]).isSelected());
         }
+        // a folder page finishes
+        WebViewClient client = shadowOf(wv).getWebViewClient();
+        client.onPageFinished(wv, PAGES);
+        assertEquals(View.VISIBLE, ba.findViewById(R.id.rl_nav_layout).getVisibility());
     }
 
     @Test
