@@ -915,9 +915,10 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 			curNetType = NetState.mobile;
 			PromptDialog("2G难，难于上青天^_^",BrowserActivity.this);
 		}else if (strNetType.equals("wifi")) {
-			curNetType = NetState.none;
+			curNetType = NetState.wifi;
 			if (cfgParam.getInnTest(this)) {
 				Log.v("net", "inner");
+				checkSpeed();
 			} else {
 				Log.v("net", "outer");
 				Network.GetIpsRatio_udp(handler);

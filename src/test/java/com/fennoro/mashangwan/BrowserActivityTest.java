@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -137,6 +138,22 @@ public class BrowserActivityTest {
             shadowOf(ba).receiveResult(player.intent, Activity.RESULT_CANCELED, null);
         } finally {
             System.setOut(out);
+        }
+    }
+
+    /** On mobile data at start, then on wifi before the connectivity broadcast: each tap starts the game. */
+    @Test
+    public void openAppOnWifiAfterMobileStartsThePlayerEachTime() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        start();
+        setUp();
+        for (int i = 0; i < 2; i++) {
+            page().openApp(7);
+            waitFor(() -> shadowOf(ba).peekNextStartedActivityForResult() != null);
+            shadowOf(ba).getNextStartedActivityForResult();
         }
     }
 
