@@ -138,6 +138,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
     public void start() {
         int type = NetType.getNetworkState(this);
+        url = getIntent().getStringExtra("url");
 
         switch (type) {
             case 0:		//无网络
@@ -145,7 +146,6 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 break;
             default:
                 Intent intent = getIntent();
-                url = intent.getStringExtra("url");
                 if (intent.getStringExtra("title").equals("null")) {
                     heard.setVisibility(View.GONE);
                 }

@@ -143,6 +143,7 @@ public class ZxWebActivity extends AppCompatActivity implements View.OnClickList
 
     }
     public void start(){
+        url=getIntent().getStringExtra("url");
         switch (NetType.getNetworkState(ZxWebActivity.this)) {
             case 0:
 
@@ -151,7 +152,6 @@ public class ZxWebActivity extends AppCompatActivity implements View.OnClickList
                 break;
             default:
 
-                url=getIntent().getStringExtra("url");
                 mWeb.loadUrl(url);
                 break;
 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -88,5 +91,21 @@ public class WebPagesTest extends PageSteps {
         assertEquals("欢迎加入萌宠农场的世界", ShareSDK.lastShare.getTitle());
         assertEquals("http://www.game-service.example/Terminal.html", ShareSDK.lastShare.getUrl());
         pageBridge(game, web);
+    }
+
+    @Test
+    public void pagesOpenedOfflineLoadTheirItemOnRefreshOnline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        String box = "http://www.game-service.example/msw/box/412.html";
+        Intent item = new Intent().putExtra("url", box).putExtra("title", "龙骑传说");
+        WebActivity game = Robolectric.buildActivity(WebActivity.class, item).setup().get();
+        ZxWebActivity zx = Robolectric.buildActivity(ZxWebActivity.class, item).setup().get();
+        MainActivityTest.setWifi();
+        game.onRefresh();
+        zx.onRefresh();
+        assertEquals(box, shadowOf((WebView) game.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertEquals(box, shadowOf((WebView) zx.findViewById(R.id.zxwv)).getLastLoadedUrl());
     }
 }
