@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -669,8 +670,11 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 在预览web的情况下，为了能在webview中浏览页面，让浏览器指定链接在webview中继续加载
-				wView.loadUrl(url);
+				// 在预览web的情况下，为了能在webview中浏览页面，让本站链接在webview中继续加载；外站链接交给系统浏览器，不带JS接口
+				if (cfgParam.GetCurDns(BrowserActivity.this).equalsIgnoreCase(Uri.parse(url).getHost()))
+					wView.loadUrl(url);
+				else
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				Log.v("web", "shouldOverrideUrlLoading");
 				return true;
 			}

@@ -2,6 +2,7 @@ package com.fennoro.mashangwan;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -223,7 +224,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
 
                                          Log.e("", "web+shouldOverrideUrlLoading: " + url);
-                                         return false;
+                                         if (new ConfigParam().GetCurDns(DetailActivity.this).equalsIgnoreCase(Uri.parse(url).getHost()))
+                                             return false;
+                                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); // 外站链接交给系统浏览器，不带JS接口
+                                         return true;
                                      }
                                  }
 
@@ -286,7 +290,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
                                   @Override
                                   public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                      return false;
+                                      if (new ConfigParam().GetCurDns(DetailActivity.this).equalsIgnoreCase(Uri.parse(url).getHost()))
+                                          return false;
+                                      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); // 外站链接交给系统浏览器，不带JS接口
+                                      return true;
                                   }
                               }
 

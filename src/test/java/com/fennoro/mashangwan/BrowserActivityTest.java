@@ -98,8 +98,12 @@ public class BrowserActivityTest {
             assertTrue(ba.findViewById(tabs[i]).isSelected());
             assertFalse(ba.findViewById(tabs[(i + 1) % 4]).isSelected());
         }
-        // a folder page finishes
+        // a link to its own page loads here, one to an outside site opens in the browser; a folder page finishes
         WebViewClient client = shadowOf(wv).getWebViewClient();
+        client.shouldOverrideUrlLoading(wv, PAGES + "dongzuo.html");
+        client.shouldOverrideUrlLoading(wv, "http://www.share-site.example/");
+        assertEquals(PAGES + "dongzuo.html", shadowOf(wv).getLastLoadedUrl());
+        assertEquals("http://www.share-site.example/", shadowOf(ba).getNextStartedActivity().getDataString());
         client.onPageFinished(wv, PAGES);
         assertEquals(View.VISIBLE, ba.findViewById(R.id.rl_nav_layout).getVisibility());
     }

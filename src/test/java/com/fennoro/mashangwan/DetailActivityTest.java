@@ -1,6 +1,7 @@
 package com.fennoro.mashangwan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,10 @@ public class DetailActivityTest extends PageSteps {
         final ShadowWebView web = shadowOf(wv);
         assertEquals(page + UserData.getUserId(), web.getLastLoadedUrl());
         assertEquals("新游首发", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
+        // a link to an outside site opens in the browser, not under the page's bridge
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(wv, "http://www.share-site.example/"));
+        assertEquals("http://www.share-site.example/", shadowOf(detail).getNextStartedActivity().getDataString());
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(wv, page));
 
         // a share there earns its reward (cmd908), then the page reloads
         detail.findViewById(R.id.detail_share).performClick();

@@ -1,6 +1,8 @@
 package com.fennoro.mashangwan.fragment;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -95,8 +97,11 @@ public class RecommendFragment extends MyBaseFragment implements SwipeRefreshLay
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                mWeb.loadUrl(url);
-                return false;
+                if (cfp.GetCurDns(getActivity()).equalsIgnoreCase(Uri.parse(url).getHost()))
+                    mWeb.loadUrl(url);
+                else // 外站链接交给系统浏览器，不带JS接口
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
             }
 
         });
