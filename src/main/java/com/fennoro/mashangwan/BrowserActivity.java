@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -629,7 +630,8 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 						+ "videos[i].play();" + "}" + "})()");
 
 				Log.v("stream", "finished" + url);
-				String urlFlag = url.substring(url.lastIndexOf('/')+1, url.lastIndexOf('.'));
+				int end = url.lastIndexOf('.') > url.lastIndexOf('/') ? url.lastIndexOf('.') : url.length();
+				String urlFlag = url.substring(url.lastIndexOf('/')+1, end);
 				strCurPage = urlFlag;
 				if(!strCurPage.equals(strLastPage)){
 					PageEnd(strLastPage);
@@ -668,8 +670,11 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 在预览web的情况下，为了能在webview中浏览页面，让浏览器指定链接在webview中继续加载
-				wView.loadUrl(url);
+				// 在预览web的情况下，为了能在webview中浏览页面，让本站链接在webview中继续加载；外站链接交给系统浏览器，不带JS接口
+				if (cfgParam.GetCurDns(BrowserActivity.this).equalsIgnoreCase(Uri.parse(url).getHost()))
+					wView.loadUrl(url);
+				else
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				Log.v("web", "shouldOverrideUrlLoading");
 				return true;
 			}
@@ -914,9 +919,10 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 			curNetType = NetState.mobile;
 			PromptDialog("2G难，难于上青天^_^",BrowserActivity.this);
 		}else if (strNetType.equals("wifi")) {
-			curNetType = NetState.none;
+			curNetType = NetState.wifi;
 			if (cfgParam.getInnTest(this)) {
 				Log.v("net", "inner");
+				checkSpeed();
 			} else {
 				Log.v("net", "outer");
 				Network.GetIpsRatio_udp(handler);
@@ -970,6 +976,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 		}
 
 		int errno=0;
+		if (data == null) data = new Intent(); // a player that ends without result data
 
 		switch (requestCode) {
 		case 2106:

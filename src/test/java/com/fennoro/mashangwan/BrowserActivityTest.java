@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.fennoro.mashangwan.utils.UserData;
 import com.fennoro.player.KudouPlayer;
@@ -95,6 +98,14 @@ public class BrowserActivityTest {
             assertTrue(ba.findViewById(tabs[i]).isSelected());
             assertFalse(ba.findViewById(tabs[(i + 1) % 4]).isSelected());
         }
+        // a link to its own page loads here, one to an outside site opens in the browser; a folder page finishes
+        WebViewClient client = shadowOf(wv).getWebViewClient();
+        client.shouldOverrideUrlLoading(wv, PAGES + "dongzuo.html");
+        client.shouldOverrideUrlLoading(wv, "http://www.share-site.example/");
+        assertEquals(PAGES + "dongzuo.html", shadowOf(wv).getLastLoadedUrl());
+        assertEquals("http://www.share-site.example/", shadowOf(ba).getNextStartedActivity().getDataString());
+        client.onPageFinished(wv, PAGES);
+        assertEquals(View.VISIBLE, ba.findViewById(R.id.rl_nav_layout).getVisibility());
     }
 
     @Test
@@ -128,8 +139,25 @@ public class BrowserActivityTest {
             assertEquals("网络不佳，请检查网络后重试(1007)", dialogText());
             waitFor(() -> log.toString("UTF-8").contains("cmd <- cmd=903\tACCOUNT=$$\tGAMEID=7\t"));
             assertTrue(log.toString("UTF-8").contains("\tERR=1007"));
+            shadowOf(ba).receiveResult(player.intent, Activity.RESULT_CANCELED, null);
         } finally {
             System.setOut(out);
+        }
+    }
+
+    /** On mobile data at start, then on wifi before the connectivity broadcast: each tap starts the game. */
+    @Test
+    public void openAppOnWifiAfterMobileStartsThePlayerEachTime() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        start();
+        setUp();
+        for (int i = 0; i < 2; i++) {
+            page().openApp(7);
+            waitFor(() -> shadowOf(ba).peekNextStartedActivityForResult() != null);
+            shadowOf(ba).getNextStartedActivityForResult();
         }
     }
 
