@@ -260,6 +260,7 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
                 case TYPE_1:
                     if (holder1 != null) {
                         holder1.title.setText(getDate().get(position).get("ItemTitle").toString());
+                        holder1.chk.setChecked((chk_opinion & (1 << (getCount() - 2 - position))) != 0);
                         holder1.chk.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -278,7 +279,8 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
                     if (holder2 != null) {
                         holder2.title.setText(getDate().get(position).get("ItemTitle").toString());
                         holder2.edt.setText(text_opinion);
-                        holder2.edt.addTextChangedListener(new TextWatcher() {
+                        holder2.edt.removeTextChangedListener(holder2.watcher);
+                        holder2.watcher = new TextWatcher() {
                             @Override
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -294,7 +296,8 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
                                 text_opinion = s.toString();
                                 SetBtnCommitState();
                             }
-                        });
+                        };
+                        holder2.edt.addTextChangedListener(holder2.watcher);
                         holder2.edt.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View view, MotionEvent event) {
@@ -330,6 +333,7 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
         public final class ViewHolder2 {
             public TextView title;
             public EditText edt;
+            public TextWatcher watcher;
 
         }
     }

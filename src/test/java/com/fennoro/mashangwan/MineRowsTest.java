@@ -62,6 +62,17 @@ public class MineRowsTest extends PageSteps {
         assertFalse(send.isEnabled());
         text.setText("画面卡顿");
         assertTrue(send.isEnabled());
+        // with the keyboard up two rows fit: a row scrolled out is reused for another
+        box.performClick();
+        int row = lv.getChildAt(0).getHeight();
+        lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getTop() + 2 * row);
+        lv.scrollListBy(2 * row);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            CheckBox other = (CheckBox) lv.getChildAt(i).findViewById(R.id.item_opinion_chk);
+            assertFalse(other != null && other.isChecked());
+        }
+        lv.scrollListBy(-2 * row);
+        assertTrue(((CheckBox) lv.getChildAt(0).findViewById(R.id.item_opinion_chk)).isChecked());
 
         send.performClick();
         assertFalse(send.isEnabled());
