@@ -167,10 +167,11 @@ public class GameInfoAdapter extends BaseAdapter {
 
     //提供给外界接口
     public void addData(List<GameInfoDetail> data){
-        // Appends rows and refreshes through notifyDataSetInvalidated. A null list is ignored.
+        // Appends rows and refreshes through notifyDataSetChanged, so the list keeps its scroll
+        // position. A null list is ignored.
         if (data != null) {
             datas.addAll(data);
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
     }
 
