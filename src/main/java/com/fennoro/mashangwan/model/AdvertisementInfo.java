@@ -6,7 +6,7 @@ import org.xutils.db.annotation.Table;
 /**
  * json广告实体类
  */
-@Table(name = "gameinfodetail")
+@Table(name = "advertisementinfo")
 public class AdvertisementInfo {
     @Column(name = "id", isId = true, autoGen = true)
     private int _id = 0;
