@@ -9,8 +9,8 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Helpers for files on external storage. Every method checks the mount state first and, when not
@@ -149,7 +149,8 @@ public class SDCardUtils {
 				FileOutputStream fos = new FileOutputStream(new File(dirFile,
 						getImgFileName(url)));
 				bitmap.compress(froFormat, 100, fos);
-			} catch (FileNotFoundException e) {
+				fos.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}		
 		}
