@@ -101,10 +101,14 @@ public class UpdateManager {
 			conn.setConnectTimeout(1000);
 			conn.setReadTimeout(1000);
 			InputStream inStream = conn.getInputStream();
-			// 读取服务器版本信息
-			new InputStreamReader(inStream, Charset.forName("GBK"));
-			ParseXmlService service = new ParseXmlService();
-			mHashMap = service.parseXml(inStream);
+			try {
+				// 读取服务器版本信息
+				new InputStreamReader(inStream, Charset.forName("GBK"));
+				ParseXmlService service = new ParseXmlService();
+				mHashMap = service.parseXml(inStream);
+			} finally {
+				inStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return update_err;
