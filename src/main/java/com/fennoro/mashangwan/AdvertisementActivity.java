@@ -146,6 +146,7 @@ public class AdvertisementActivity extends AppCompatActivity implements View.OnC
     }
 
     private void BeginTimer(){
+        stopTime();
         timer = new Timer();
         task = new TimerTask() {
             @Override
