@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -420,7 +421,9 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
             public void run() {
                 try {
                     URL picUrl = new URL(imageUrl);
-                    Bitmap userIcon = BitmapFactory.decodeStream(picUrl.openStream());
+                    InputStream in = picUrl.openStream();
+                    Bitmap userIcon = BitmapFactory.decodeStream(in);
+                    in.close();
                     FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(picturePath);
