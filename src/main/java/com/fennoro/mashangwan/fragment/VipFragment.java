@@ -166,8 +166,10 @@ public class VipFragment extends MyBaseFragment implements OnItemClickListener, 
        cachedVedios = vedioDb.selector(JpVedio.class).limit(20).findAll();
       if (cachedVedios == null || cachedVedios.size() == 0) {
         initYlist(jpVedios, baseUrl);
-      } else
+      } else {
         xVipRecyclerViewAdapter.updateRes(cachedVedios);
+        this.jpVedios = cachedVedios;
+      }
     } catch (DbException e) {
       e.printStackTrace();
     }
@@ -181,6 +183,7 @@ if (cachedVipRanks == null || cachedVipRanks.size() == 0) {
         initXlist(jpVipRanks, baseUrl);
       } else {
         vipRecyclerViewAdapter.updateRes(cachedVipRanks);
+        this.jpVipRanks = cachedVipRanks;
       }
     } catch (DbException e)
     {
