@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fennoro.mashangwan.MsgDefine;
 import com.fennoro.mashangwan.R;
 
 import java.util.List;
@@ -91,14 +92,14 @@ public class AdvanceUtils {
                     // 获得格式化以后的位置
 			    	String address = subObject.getString("formatted_address");
 						Message m = new Message();
-						m.what = 303;
+						m.what = MsgDefine.MSG_LOCATION;
 						m.obj = address;
 						location_handler.sendMessage(m);
 			    } 
 			   }
 			}catch(Exception e){
 				    Message m = new Message();
-					m.what = 303;
+					m.what = MsgDefine.MSG_LOCATION;
 					m.obj = "null";
 					location_handler.sendMessage(m);
 			}
