@@ -51,7 +51,7 @@ public class CheckSpeedActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
                 break;
-                case 301:
+                case MsgDefine.MSG_PROGRESS_SHOW:
                     if(msg.arg1 == 1){
                         if(operatingAnim!=null){
                             img.startAnimation(operatingAnim);
@@ -130,7 +130,7 @@ public class CheckSpeedActivity extends AppCompatActivity implements View.OnClic
     }
     private void SetProgressStatus(boolean bShow){
         android.os.Message msg = new android.os.Message();
-        msg.what = 301;
+        msg.what = MsgDefine.MSG_PROGRESS_SHOW;
         if (bShow){
             msg.arg1 = 1;
         }
