@@ -93,7 +93,7 @@ public class NetUtils {
 
 			void SendTcpResult(String retData) {
 				if (handler != null) {
-					handler.sendMessage(handler.obtainMessage(100, retData));
+					handler.sendMessage(handler.obtainMessage(Cmd2Sev.MSG_TCPONCE, retData));
 				}
 			}
 			@Override
