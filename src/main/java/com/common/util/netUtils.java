@@ -149,7 +149,7 @@ public class netUtils {
 				
 					buf_sig[0] = buf[0];
 					buf_sig[1] = buf[1];
-					if(Types.byte2short(buf_sig) != 0x0708){
+					if(Types.byte2short(buf_sig) != PACKHEAD){
 						s.close();
 						ret = 1;
 						String Prt = String.format("failure 1800:=" + Types.byte2short(buf_sig));
