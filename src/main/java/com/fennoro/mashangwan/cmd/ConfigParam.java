@@ -46,7 +46,7 @@ public class ConfigParam {
         SharedPreferences Pref = context.getSharedPreferences(strPackage+ "_preferences",Context.MODE_PRIVATE);
         String strType = Pref.getString("enviroment_test1", "0");
         int iType=Integer.valueOf(strType);
-        if(iType!=0) {
+        if(iType!=net_normal) {
             flag=true;
         }
         else
