@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BasisUtils {
-	public static boolean IsNumric(String str){ 
+	public static boolean IsNumeric(String str){ 
 		 Pattern pattern = Pattern.compile("[0-9]*"); 
 		 Matcher isNum = pattern.matcher(str);
 		 if(isNum.matches()){ 
@@ -48,7 +48,7 @@ public class BasisUtils {
 		}
 		
 		for (int i = 0; i< count; i++) {	
-			if (!IsNumric(local_temp[i]) || !IsNumric(sev_temp[i])) {
+			if (!IsNumeric(local_temp[i]) || !IsNumeric(sev_temp[i])) {
 				return false;
 			}
 			String Prt = String.format("sev:%d local:%d",Integer.valueOf(sev_temp[i]), Integer.valueOf(local_temp[i]));

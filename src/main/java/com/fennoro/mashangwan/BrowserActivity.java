@@ -643,7 +643,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 				
 				String strDetail = strCurPage.substring(strCurPage.indexOf('_')+1);
 				if(strDetail.length()>0){
-					if(BasisUtils.IsNumric(strDetail)){
+					if(BasisUtils.IsNumeric(strDetail)){
 						navLayout.setVisibility(View.GONE);
 						toolLayout.setVisibility(View.GONE);
 					}else{

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 public class BasisUtils
 {
-    public static boolean IsNumric(String str)
+    public static boolean IsNumeric(String str)
     {
         Pattern p = Pattern.compile("[0-9]*");
         Matcher m = p.matcher(str);
@@ -49,7 +49,7 @@ public class BasisUtils
             int i= 0;
             for (i=0; i< min ; i++)
             {
-                if(IsNumric(lVer[i]) && IsNumric(sVer[i]))
+                if(IsNumeric(lVer[i]) && IsNumeric(sVer[i]))
                 {
                     String str = String.format("sev:%d local:%d", Integer.valueOf(sVer[i]), Integer.valueOf(lVer[i]));
                     Log.v("version", str );
