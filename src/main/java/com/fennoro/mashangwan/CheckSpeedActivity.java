@@ -21,7 +21,7 @@ public class CheckSpeedActivity extends AppCompatActivity implements View.OnClic
     private ImageView back;
     private TextView speed;
     private TextView netType;
-    private TextView dorp;
+    private TextView dropRate;
     private Button reTest;
     private Animation operatingAnim;
     private ImageView img;
@@ -90,7 +90,7 @@ public class CheckSpeedActivity extends AppCompatActivity implements View.OnClic
         back = (ImageView) findViewById(R.id.check_new_back);
         speed = (TextView) findViewById(R.id.speed_speed);
         netType = (TextView) findViewById(R.id.speed_net_type);
-        dorp = (TextView) findViewById(R.id.speed_drop);
+        dropRate = (TextView) findViewById(R.id.speed_drop);
         reTest = (Button) findViewById(R.id.speed_new_btn);
         img = (ImageView) findViewById(R.id.speed_img);
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.check_speed_tip);
@@ -113,7 +113,7 @@ public class CheckSpeedActivity extends AppCompatActivity implements View.OnClic
 
         netType.setText("当前连接信号为："+strNetType);
         speed.setText(span+"kb/s");
-        dorp.setText("丢包率："+drop+"%");
+        dropRate.setText("丢包率："+drop+"%");
     }
 
     @Override
