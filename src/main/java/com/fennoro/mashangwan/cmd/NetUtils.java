@@ -47,7 +47,7 @@ public class NetUtils {
 		UdpOncePort=port;
 		UdpOnceBuf=buf;
 
-		Thread loginThread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
+		Thread thread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
 			// 本次调用的参数在建线程时取下, 接连发出的数据不会互相覆盖
 			final byte [] UdpOnceBuf = NetUtils.UdpOnceBuf;
 			final String UdpOnceHost = NetUtils.UdpOnceHost;
@@ -71,7 +71,7 @@ public class NetUtils {
 			}
 		};
 
-		loginThread.start(); //开启线程
+		thread.start(); //开启线程
 
 
 		return ret;
@@ -84,7 +84,7 @@ public class NetUtils {
 		tcpOnceBuf=buf;
 		handler = h_handler;
 
-		Thread loginThread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
+		Thread thread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
 			// 本次调用的参数在建线程时取下, 接连发出的命令不会互相覆盖, 回复也回到各自的 handler
 			final byte [] tcpOnceBuf = NetUtils.tcpOnceBuf;
 			final String tcpOnceHost = NetUtils.tcpOnceHost;
@@ -235,7 +235,7 @@ public class NetUtils {
 			}
 		};
 
-		loginThread.start(); //开启线程
+		thread.start(); //开启线程
 
 		return ret;
 	}
@@ -247,7 +247,7 @@ public class NetUtils {
 		 UdpOnceBuf=buf;
 		 handler = h_handler;
 
-		 Thread loginThread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
+		 Thread thread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
 			 // 本次调用的参数在建线程时取下, 接连发出的数据不会互相覆盖, 消息也回到各自的 handler
 			 final byte [] UdpOnceBuf = NetUtils.UdpOnceBuf;
 			 final String UdpOnceHost = NetUtils.UdpOnceHost;
@@ -277,7 +277,7 @@ public class NetUtils {
 			 }
 		 };
 
-		 loginThread.start(); //开启线程
+		 thread.start(); //开启线程
 
 
 		 return ret;
