@@ -174,12 +174,11 @@ public class NetUtils {
 					//接下来将读数据
 					data_len = 0;
 					buf_len = 0;
-					int tatal_len=length;
 					newbuff = new byte[8192];
 
 
-					while (buf_len < tatal_len) {
-						data_len = in.read(newbuff, 0, Math.min(newbuff.length, tatal_len - buf_len));
+					while (buf_len < length) {
+						data_len = in.read(newbuff, 0, Math.min(newbuff.length, length - buf_len));
 						if (data_len < 0) {
 							break;
 						}
