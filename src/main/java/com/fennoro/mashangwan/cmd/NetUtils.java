@@ -112,7 +112,6 @@ public class NetUtils {
 					out.flush();
 					Log.v("cmd", "write flush:" + BasisUtils.byte2hex(tcpOnceBuf));
 
-					BasisUtils.GetCurTime();
 
 
 					byte[] buf = new byte[6];
