@@ -12,20 +12,20 @@ public class LoadImage {
     /**
      * A slot not yet set returns null.
      */
-    public static Integer getImageId(int id) {
-        return imageIds[id];
+    public static Integer getImageId(int pos) {
+        return imageIds[pos];
     }
 
-    public static void setImageId(Integer videoId, int pos) {
-        imageIds[pos] = videoId;
+    public static void setImageId(Integer imageId, int pos) {
+        imageIds[pos] = imageId;
     }
 
     /**
      * Must run before getImageId or setImageId. It replaces the array, so earlier ids are dropped,
-     * and valid positions are 0 to videoCount-1.
+     * and valid positions are 0 to imageCount-1.
      */
-    public static void initImageIds(int videoCount) {
-        imageIds = new Integer[videoCount];
-        count = videoCount;
+    public static void initImageIds(int imageCount) {
+        imageIds = new Integer[imageCount];
+        count = imageCount;
     }
 }
