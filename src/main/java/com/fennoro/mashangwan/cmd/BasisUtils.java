@@ -97,8 +97,7 @@ public class BasisUtils
 
     public static long GetCurTime()
     {
-        long time = System.currentTimeMillis()/1000;
-        return time;
+        return System.currentTimeMillis()/1000;
     }
 
     public static void showMsg(Context context, String strMsg)
