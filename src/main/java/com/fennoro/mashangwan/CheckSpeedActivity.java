@@ -21,7 +21,7 @@ public class CheckSpeedActivity extends AppCompatActivity implements View.OnClic
     private ImageView back;
     private TextView speed;
     private TextView netType;
-    private TextView dorp;
+    private TextView dropRate;
     private Button reTest;
     private Animation operatingAnim;
     private ImageView img;
@@ -51,7 +51,7 @@ public class CheckSpeedActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
                 break;
-                case 301:
+                case MsgDefine.MSG_PROGRESS_SHOW:
                     if(msg.arg1 == 1){
                         if(operatingAnim!=null){
                             img.startAnimation(operatingAnim);
@@ -90,7 +90,7 @@ public class CheckSpeedActivity extends AppCompatActivity implements View.OnClic
         back = (ImageView) findViewById(R.id.check_new_back);
         speed = (TextView) findViewById(R.id.speed_speed);
         netType = (TextView) findViewById(R.id.speed_net_type);
-        dorp = (TextView) findViewById(R.id.speed_drop);
+        dropRate = (TextView) findViewById(R.id.speed_drop);
         reTest = (Button) findViewById(R.id.speed_new_btn);
         img = (ImageView) findViewById(R.id.speed_img);
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.check_speed_tip);
@@ -113,7 +113,7 @@ public class CheckSpeedActivity extends AppCompatActivity implements View.OnClic
 
         netType.setText("当前连接信号为："+strNetType);
         speed.setText(span+"kb/s");
-        dorp.setText("丢包率："+drop+"%");
+        dropRate.setText("丢包率："+drop+"%");
     }
 
     @Override
@@ -130,7 +130,7 @@ public class CheckSpeedActivity extends AppCompatActivity implements View.OnClic
     }
     private void SetProgressStatus(boolean bShow){
         android.os.Message msg = new android.os.Message();
-        msg.what = 301;
+        msg.what = MsgDefine.MSG_PROGRESS_SHOW;
         if (bShow){
             msg.arg1 = 1;
         }

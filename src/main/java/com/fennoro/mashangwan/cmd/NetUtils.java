@@ -47,7 +47,7 @@ public class NetUtils {
 		UdpOncePort=port;
 		UdpOnceBuf=buf;
 
-		Thread loginThread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
+		Thread thread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
 			// 本次调用的参数在建线程时取下, 接连发出的数据不会互相覆盖
 			final byte [] UdpOnceBuf = NetUtils.UdpOnceBuf;
 			final String UdpOnceHost = NetUtils.UdpOnceHost;
@@ -71,7 +71,7 @@ public class NetUtils {
 			}
 		};
 
-		loginThread.start(); //开启线程
+		thread.start(); //开启线程
 
 
 		return ret;
@@ -84,7 +84,7 @@ public class NetUtils {
 		tcpOnceBuf=buf;
 		handler = h_handler;
 
-		Thread loginThread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
+		Thread thread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
 			// 本次调用的参数在建线程时取下, 接连发出的命令不会互相覆盖, 回复也回到各自的 handler
 			final byte [] tcpOnceBuf = NetUtils.tcpOnceBuf;
 			final String tcpOnceHost = NetUtils.tcpOnceHost;
@@ -93,7 +93,7 @@ public class NetUtils {
 
 			void SendTcpResult(String retData) {
 				if (handler != null) {
-					handler.sendMessage(handler.obtainMessage(100, retData));
+					handler.sendMessage(handler.obtainMessage(Cmd2Sev.MSG_TCPONCE, retData));
 				}
 			}
 			@Override
@@ -112,7 +112,6 @@ public class NetUtils {
 					out.flush();
 					Log.v("cmd", "write flush:" + BasisUtils.byte2hex(tcpOnceBuf));
 
-					BasisUtils.GetCurTime();
 
 
 					byte[] buf = new byte[6];
@@ -174,12 +173,11 @@ public class NetUtils {
 					//接下来将读数据
 					data_len = 0;
 					buf_len = 0;
-					int tatal_len=length;
 					newbuff = new byte[8192];
 
 
-					while (buf_len < tatal_len) {
-						data_len = in.read(newbuff, 0, Math.min(newbuff.length, tatal_len - buf_len));
+					while (buf_len < length) {
+						data_len = in.read(newbuff, 0, Math.min(newbuff.length, length - buf_len));
 						if (data_len < 0) {
 							break;
 						}
@@ -235,7 +233,7 @@ public class NetUtils {
 			}
 		};
 
-		loginThread.start(); //开启线程
+		thread.start(); //开启线程
 
 		return ret;
 	}
@@ -247,7 +245,7 @@ public class NetUtils {
 		 UdpOnceBuf=buf;
 		 handler = h_handler;
 
-		 Thread loginThread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
+		 Thread thread = new Thread(){ //创建线程对象，覆盖run方法，并将其传入线程对象中
 			 // 本次调用的参数在建线程时取下, 接连发出的数据不会互相覆盖, 消息也回到各自的 handler
 			 final byte [] UdpOnceBuf = NetUtils.UdpOnceBuf;
 			 final String UdpOnceHost = NetUtils.UdpOnceHost;
@@ -277,7 +275,7 @@ public class NetUtils {
 			 }
 		 };
 
-		 loginThread.start(); //开启线程
+		 thread.start(); //开启线程
 
 
 		 return ret;
