@@ -168,7 +168,6 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         // update check is skipped and only the failure dialog is shown.
         if (NetType.getNetworkState(this) == 0)
         {
-            Message message = new Message();
             handler.sendEmptyMessage(MSG_NETWORK_FAIL);
         }
         else{
