@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     public void shareApp (String gameName)
     {
         UserData.setGameName(gameName);
-        handler.sendEmptyMessage(205);
+        handler.sendEmptyMessage(MsgDefine.MSG_SHARE);
     }
 
     /**
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                         Message msg = new Message();
                         UserData.setCity(mCity);
                         UserData.setProvince(mProvince);
-                        msg.what = 303;
+                        msg.what = MsgDefine.MSG_LOCATION;
                         msg.obj = mProvince + mCity;
                         baidu_handler.sendMessage(msg);
                     }
@@ -629,17 +629,17 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                 case MSG_NETWORK_FAIL:
                     Adialog("无网络，请检查网络连接", MainActivity.this);
                     break;
-                case 100:
+                case Cmd2Sev.MSG_TCPONCE:
                 {
                     CmdParam cmdPara = new CmdParam();
                     Cmd2Sev.GetTcpCode((String) msg.obj, cmdPara);
                     break;
                 }
                 // 版本检测结果，204 为强制更新
-                case 201:
-                case 204:
+                case MsgDefine.MSG_UPDATE_FINISH:
+                case MsgDefine.MSG_UPDATE_FORCE:
                     // Shared handling for 201 and 204, with 204 additionally forcing the update.
-                    if (msg.what == 204){
+                    if (msg.what == MsgDefine.MSG_UPDATE_FORCE){
                         UpDataType.setForce_version(1);
                     }
                     if(msg.arg1 != UpdateManager.update_err && msg.arg1 != UpdateManager.update_null){
@@ -650,11 +650,11 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                         Adialog("主人，获取版本信息失败。-_-!", MainActivity.this);
                     }
                     break;
-                case 205:
+                case MsgDefine.MSG_SHARE:
                     showSharecommend();
                     break;
                 // 定位完成
-                case 303:
+                case MsgDefine.MSG_LOCATION:
                 {
                         getImei();
                         if (MyApplication.getCmd913() == 0) {
