@@ -22,8 +22,8 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         public void handleMessage(android.os.Message msg) {
              switch (msg.what) {
                 //获取版本信息回复
-                case 201:
-                case 204:
+                case MsgDefine.MSG_UPDATE_FINISH:
+                case MsgDefine.MSG_UPDATE_FORCE:
                     SetProgressStatus(false);
                     if (msg.arg1 == -1 ) {
                         Toast toast = Toast.makeText(AboutActivity.this, "亲，获取版本信息失败。-_-!", Toast.LENGTH_SHORT);
@@ -79,7 +79,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
     private void SetProgressStatus(boolean bShow){
         android.os.Message msg = new android.os.Message();
-        msg.what = 301;
+        msg.what = MsgDefine.MSG_PROGRESS_SHOW;
         if (bShow){
             msg.arg1 = 1;
         }
