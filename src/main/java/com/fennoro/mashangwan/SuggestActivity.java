@@ -43,7 +43,7 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100: {
+                case Cmd2Sev.MSG_TCPONCE: {
                     SetProgressStatus(false);
                     CmdParam cmdParam = new CmdParam();
                     int ncode = Cmd2Sev.GetTcpCode((String) msg.obj, cmdParam);
@@ -68,7 +68,7 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
                         finish();
                 }
                 break;
-                case 301:
+                case MsgDefine.MSG_PROGRESS_SHOW:
                     if (msg.arg1 == 1)
                         mProgressView.setVisibility(View.VISIBLE);
                     else
@@ -145,7 +145,7 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
 
     public void SetProgressStatus(boolean bShow) {
         Message msg = new Message();
-        msg.what = 301;
+        msg.what = MsgDefine.MSG_PROGRESS_SHOW;
         if (bShow) {
             msg.arg1 = 1;
             SetButtonEnable(false);
