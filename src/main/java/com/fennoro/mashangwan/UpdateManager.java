@@ -36,14 +36,14 @@ public class UpdateManager {
 	private boolean bUpdateForce = false;
 	private String m_strUpdateIp;
 	
-	private boolean sj = false;
+	private boolean noticeShown = false;
 	
 	public UpdateManager(String strUpdateIp, Handler hBrowser, Context context) {
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case UPDATE:
-					sj = true;
+					noticeShown = true;
 					showNoticeDialog();
 					break;
 				}
