@@ -186,7 +186,7 @@ public class AdvertisementActivity extends AppCompatActivity implements View.OnC
                 String path = url;
                 mFileName = "guanggao.jpg";
                 mBitmap = BitmapFactory.decodeStream(getImageStream(path));
-                connectHanlder.sendEmptyMessage(0);
+                connectHandler.sendEmptyMessage(0);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,7 +194,7 @@ public class AdvertisementActivity extends AppCompatActivity implements View.OnC
         }
     };
 
-    private Handler connectHanlder = new Handler() { //处理子线程消息
+    private Handler connectHandler = new Handler() { //处理子线程消息
         @Override
         public void handleMessage(Message msg) {
             if(mBitmap != null){
