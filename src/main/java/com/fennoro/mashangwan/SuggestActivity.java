@@ -196,7 +196,7 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public int getCount() {
-            return getDate().size();
+            return getData().size();
         }
 
         @Override
@@ -259,7 +259,7 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
             switch(type) {
                 case TYPE_1:
                     if (holder1 != null) {
-                        holder1.title.setText(getDate().get(position).get("ItemTitle").toString());
+                        holder1.title.setText(getData().get(position).get("ItemTitle").toString());
                         holder1.chk.setChecked((chk_opinion & (1 << (getCount() - 2 - position))) != 0);
                         holder1.chk.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -277,7 +277,7 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
                     break;
                 case TYPE_2:
                     if (holder2 != null) {
-                        holder2.title.setText(getDate().get(position).get("ItemTitle").toString());
+                        holder2.title.setText(getData().get(position).get("ItemTitle").toString());
                         holder2.edt.setText(text_opinion);
                         holder2.edt.removeTextChangedListener(holder2.watcher);
                         holder2.watcher = new TextWatcher() {
@@ -337,7 +337,7 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
 
         }
     }
-    private ArrayList<HashMap<String, Object>> getDate() {
+    private ArrayList<HashMap<String, Object>> getData() {
         ArrayList<HashMap<String, Object>> listItem = new ArrayList<>();
         String[] arTitle = new String[]{"客户端意外退出",
                 "游戏严重花屏",
