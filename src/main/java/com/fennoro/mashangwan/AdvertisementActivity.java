@@ -117,18 +117,18 @@ public class AdvertisementActivity extends AppCompatActivity implements View.OnC
     }
 
     public boolean fileIsExists(){
-        boolean a=true;
+        boolean exists=true;
         try{
             File f=new File(Environment.getExternalStorageDirectory() + "/guanggao.jpg");
             if(!f.exists()){
-                a=false;
+                exists=false;
             }
 
         }catch (Exception e)
         {
-            a=false;
+            exists=false;
         }
-        return a;
+        return exists;
     }
 
     @Override
