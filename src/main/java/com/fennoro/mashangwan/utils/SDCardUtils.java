@@ -90,7 +90,7 @@ public class SDCardUtils {
 	}
 	
 	//根据文件的保存路径，将数据从SD卡上读入输入流，再转换成byte数组
-	public static byte[] redDataFromFile(String saveDir, String fileName){
+	public static byte[] readDataFromFile(String saveDir, String fileName){
 		if (isSDCardMounted()) {
 			File dirFile = new File(getRootDir() + File.separator + saveDir,fileName);
 			if (!dirFile.exists()) {
