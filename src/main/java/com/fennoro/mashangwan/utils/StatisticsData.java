@@ -31,7 +31,6 @@ public class StatisticsData {
 	// seconds elapsed since beginTime
 	public static int getDelay() {
 		// Truncated to whole seconds: beginTime 10,000 ms and now 12,999 ms give 2.
-		int delay = (int) ((System.currentTimeMillis() - beginTime) / 1000);
-		return delay;
+		return (int) ((System.currentTimeMillis() - beginTime) / 1000);
 	}
 }
