@@ -183,9 +183,8 @@ public class AdvertisementActivity extends AppCompatActivity implements View.OnC
         @Override
         public void run() {
             try {
-                String path = url;
                 mFileName = "guanggao.jpg";
-                mBitmap = BitmapFactory.decodeStream(getImageStream(path));
+                mBitmap = BitmapFactory.decodeStream(getImageStream(url));
                 connectHandler.sendEmptyMessage(0);
 
             } catch (Exception e) {
