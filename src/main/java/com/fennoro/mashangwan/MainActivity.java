@@ -153,8 +153,8 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         {
             // The channel comes from the manifest meta-data. If it is missing, the exception
             // leaves the channel unset.
-            String msg = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL");
-            UserData.setChannel(msg);
+            String channel = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL");
+            UserData.setChannel(channel);
 
         }catch (Exception e2)
         {
