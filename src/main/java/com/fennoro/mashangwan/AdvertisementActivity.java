@@ -117,18 +117,18 @@ public class AdvertisementActivity extends AppCompatActivity implements View.OnC
     }
 
     public boolean fileIsExists(){
-        boolean a=true;
+        boolean exists=true;
         try{
             File f=new File(Environment.getExternalStorageDirectory() + "/guanggao.jpg");
             if(!f.exists()){
-                a=false;
+                exists=false;
             }
 
         }catch (Exception e)
         {
-            a=false;
+            exists=false;
         }
-        return a;
+        return exists;
     }
 
     @Override
@@ -183,10 +183,9 @@ public class AdvertisementActivity extends AppCompatActivity implements View.OnC
         @Override
         public void run() {
             try {
-                String path = url;
                 mFileName = "guanggao.jpg";
-                mBitmap = BitmapFactory.decodeStream(getImageStream(path));
-                connectHanlder.sendEmptyMessage(0);
+                mBitmap = BitmapFactory.decodeStream(getImageStream(url));
+                connectHandler.sendEmptyMessage(0);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,7 +193,7 @@ public class AdvertisementActivity extends AppCompatActivity implements View.OnC
         }
     };
 
-    private Handler connectHanlder = new Handler() { //处理子线程消息
+    private Handler connectHandler = new Handler() { //处理子线程消息
         @Override
         public void handleMessage(Message msg) {
             if(mBitmap != null){
