@@ -106,11 +106,11 @@ public class VipFragment extends MyBaseFragment implements OnItemClickListener, 
         Log.v("lock","4----   receiver cmd915  success");
         if (UserData.getJpType()==1){
           jpVipRanks.get(UserData.getPosition()).setJpIsLock("1");
-          unlock2(UserData.getPosition());
+          unlockVipRank(UserData.getPosition());
           Log.v("lock","5----   Xitme unlock");
         }else if (UserData.getJpType()==2){
           jpVedios.get(UserData.getPosition()).setIslock("1");
-          unlock1(UserData.getPosition());
+          unlockVedio(UserData.getPosition());
           Log.v("lock","5----   Yitme unlock");
         }
           Toast.makeText(getActivity(),"解锁成功~~",Toast.LENGTH_SHORT).show();
@@ -118,14 +118,14 @@ public class VipFragment extends MyBaseFragment implements OnItemClickListener, 
       }
     }
   };
-  private void unlock1(int position) {
+  private void unlockVedio(int position) {
     LayoutInflater inflater1 = LayoutInflater.from(getActivity());
     View convertView = inflater1.inflate(R.layout.vip_listview_item, null);
     View img_lock = convertView.findViewById(R.id.vip_listview_item_lock);
     img_lock.setVisibility(View.GONE);
     xVipRecyclerViewAdapter.notifyItemChanged(position);
   }
-  private void unlock2(int position) {
+  private void unlockVipRank(int position) {
     LayoutInflater inflater = LayoutInflater.from(getActivity());
     View convertView1 = inflater.inflate(R.layout.vip_recyclerview_item, null);
     View img_lock = convertView1.findViewById(R.id.vip_recyclerview_lock);
@@ -554,7 +554,7 @@ private void initEventSix(){
     int sdkid = Integer.parseInt(jpVipRanks.get(position).getSdkid());
     UserData.setJpType(1);
     UserData.setJpAppid(appid);
-    unlock2(position);
+    unlockVipRank(position);
     if (jpVipRanks.get(position).getJpIsLock().equals("0")) {
       ShareUtils.showShare(getActivity(),handler);
       UserData.setPosition(position);
@@ -573,7 +573,7 @@ private void initEventSix(){
     int sdkid = Integer.parseInt(jpVedios.get(position).getSdkid());
     UserData.setJpType(2);
     UserData.setJpAppid(appid);
-    unlock1(position);
+    unlockVedio(position);
     if (jpVedios.get(position).getIslock().equals("0")){
       UserData.setPosition(position);
       ShareUtils.showShare(getActivity(),handler);
