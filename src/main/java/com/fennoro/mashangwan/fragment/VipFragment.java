@@ -155,12 +155,12 @@ public class VipFragment extends MyBaseFragment implements OnItemClickListener, 
     configParam = new ConfigParam();
     initData();
     initEvent();
-    loadSLB(jpVedios, baseUrl);
+    loadVedioCache(jpVedios, baseUrl);
     loadVipRankCache(jpVipRanks, baseUrl);
     return layout;
   }
 
-  private void loadSLB(List<JpVedio> jpVedios, String baseUrl) {
+  private void loadVedioCache(List<JpVedio> jpVedios, String baseUrl) {
     vedioDb = x.getDb(jpVediosData);
     try {
        cachedVedios = vedioDb.selector(JpVedio.class).limit(20).findAll();
