@@ -36,6 +36,7 @@ import com.fennoro.mashangwan.model.JpVip;
 import com.fennoro.mashangwan.model.JpVipRank;
 import com.fennoro.mashangwan.model.VipModel;
 import com.fennoro.mashangwan.update.UpDataType;
+import com.fennoro.mashangwan.utils.MsgDefine;
 import com.fennoro.mashangwan.utils.NetType;
 import com.fennoro.mashangwan.utils.ScrollSwipeRefreshLayout;
 import com.fennoro.mashangwan.utils.ShareUtils;
@@ -136,11 +137,11 @@ public class VipFragment extends MyBaseFragment implements OnItemClickListener, 
   public Handler handler = new Handler() {
     public void handleMessage(Message msg) {
       switch (msg.what) {
-        case 505:
+        case MsgDefine.MSG_SHARESUCCESS:
           new Cmd2Sev().cmd915(UserData.getJpType(), UserData.getJpAppid(), UserData.getImei(), getActivity(), handler915);
           Log.v("lock","3----   send cmd915");
           break;
-        case 506:
+        case MsgDefine.MSG_FAIL:
           Toast.makeText(getActivity(), "分享失败", Toast.LENGTH_SHORT).show();
           break;
       }
