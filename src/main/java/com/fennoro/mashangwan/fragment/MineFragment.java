@@ -511,7 +511,7 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
         public void handleMessage(Message msg) {
             Toast toast;
             switch (msg.what) {
-                case 100:
+                case Cmd2Sev.MSG_TCPONCE:
                     CmdParam userData = new CmdParam();
                     // The points and sign state below are read from UserData after the reply in
                     // msg.obj is passed to GetTcpCode.
