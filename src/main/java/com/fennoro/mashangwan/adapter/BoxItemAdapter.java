@@ -110,7 +110,6 @@ public class BoxItemAdapter extends BaseAdapter {
 
         }
         //设置图标
-        String temp1 = "203.0.113.10/msw/" + datas.get(position).getAppLogo();
         String temp = "http://" + cfp.GetCurDns(context) + "/msw/" + datas.get(position).getAppLogo();
         x.image().bind(viewHolder.logo, temp, option);
 
