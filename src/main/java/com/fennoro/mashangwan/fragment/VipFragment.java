@@ -473,8 +473,7 @@ private void initEventSix(){
       UserData.setJpShareText(banners.get(position).getJpShareText());
       UserData.setJpShareUrl(banners.get(position).getJpShareUrl());
       String shorturl = banners.get(position).getJpUrl();
-      int pos = position;
-      UserData.setLbposition(pos);
+      UserData.setLbposition(position);
       String url = "http://" + configParam.GetCurDns(getActivity()) + "/msw/" + shorturl+"?useID="+UserData.getUserId();
       String title = banners.get(position).getJpHeadline();
       goDetail.putExtra("title", title);
