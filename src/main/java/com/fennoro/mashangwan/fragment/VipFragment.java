@@ -481,8 +481,8 @@ private void initEventSix(){
       goDetail.putExtra("url", url);
       Log.e(TAG, "onItemClick: " + url);
     }
-     int strEmbed = banners.get(position).getJpEmbed();
-         new Cmd2Sev().cmd918(UserData.getUserId(),UserData.getDevId(), CmdParam.getSessionId(),strEmbed, getActivity(), handler);
+     int embed = banners.get(position).getJpEmbed();
+         new Cmd2Sev().cmd918(UserData.getUserId(),UserData.getDevId(), CmdParam.getSessionId(),embed, getActivity(), handler);
     startActivity(goDetail);
   }
 
