@@ -88,6 +88,6 @@ public class JpVedio {
         this.jpTryCount = jpTryCount;
     }
     public void addCounttry() {
-        this.jpTryCount = String.valueOf(Integer.valueOf(jpTryCount).intValue() + 1);
+        this.jpTryCount = String.valueOf(Integer.parseInt(jpTryCount) + 1);
     }
 }
