@@ -29,7 +29,7 @@ public class VipRecyclerViewAdapter extends RecyclerView.Adapter<VipRecyclerView
 
     private ConfigParam cfp = new ConfigParam();
     private org.xutils.image.ImageOptions options;
-    private OnRecyclerViewItemClickListener1  mOnItemClickListener = null;
+    private OnVipRankClickListener  mOnItemClickListener = null;
     private LayoutInflater inflater;
     public VipRecyclerViewAdapter(Context context, List<JpVipRank> _jpVipRanks){
         this.context = context;
@@ -108,7 +108,7 @@ public class VipRecyclerViewAdapter extends RecyclerView.Adapter<VipRecyclerView
         int pos = mRecyclerView.getChildAdapterPosition(view);
         //判断是否设置了监听器
         if (mOnItemClickListener != null){
-            mOnItemClickListener.onItemClick1(pos);
+            mOnItemClickListener.onVipRankClick(pos);
         }
     }
 
@@ -162,15 +162,15 @@ public class VipRecyclerViewAdapter extends RecyclerView.Adapter<VipRecyclerView
 
     //点击事件
     //设置接口
-    public  interface  OnRecyclerViewItemClickListener1{
-        void onItemClick1(int postion);
+    public  interface  OnVipRankClickListener{
+        void onVipRankClick(int position);
     }
 
     /**
      * Only one listener is kept. A later call replaces the earlier one, and null stops click
      * reports.
      */
-    public void setOnItemClickListener1(OnRecyclerViewItemClickListener1 listener){
+    public void setOnVipRankClickListener(OnVipRankClickListener listener){
         this.mOnItemClickListener = listener;
     }
 

@@ -62,7 +62,7 @@ import org.xutils.ex.DbException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-public class VipFragment extends MyBaseFragment implements OnItemClickListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, VipRecyclerViewAdapter.OnRecyclerViewItemClickListener1, XVipRecyclerViewAdapter.OnRecyclerViewItemClickListener2 {
+public class VipFragment extends MyBaseFragment implements OnItemClickListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, VipRecyclerViewAdapter.OnVipRankClickListener, XVipRecyclerViewAdapter.OnRecyclerViewItemClickListener2 {
   public static final String TAG = VipFragment.class.getSimpleName();
   private CusConvenientBanner convenientBanner;
   private ScrollSwipeRefreshLayout refresh;
@@ -348,7 +348,7 @@ if (cachedVipRanks == null || cachedVipRanks.size() == 0) {
     convenientBanner.setOnItemClickListener(this);
     xVipRecyclerViewAdapter.setOnItemClickListener2(this);
     refresh.setOnRefreshListener(this);
-    vipRecyclerViewAdapter.setOnItemClickListener1(this);
+    vipRecyclerViewAdapter.setOnVipRankClickListener(this);
   }
 
 private void initEventSix(){
@@ -546,7 +546,7 @@ private void initEventSix(){
   }
 
   @Override
-  public void onItemClick1(int position) {
+  public void onVipRankClick(int position) {
     if (jpVipRanks == null || position <= -1 || position >= jpVipRanks.size()){
       return;
     }
@@ -560,7 +560,7 @@ private void initEventSix(){
       UserData.setPosition(position);
     } else{
       StartApp.openApp(getActivity(), appid, sdkid);
-      Log.e(TAG, "onItemClick1: appid:"+appid+"'sdkid:"+sdkid);
+      Log.e(TAG, "onVipRankClick: appid:"+appid+"'sdkid:"+sdkid);
     }
   }
 
