@@ -30,7 +30,7 @@ public class XVipRecyclerViewAdapter  extends RecyclerView.Adapter<XVipRecyclerV
     private Context context;
     private ConfigParam cfp = new ConfigParam();
     private org.xutils.image.ImageOptions options;
-    private OnRecyclerViewItemClickListener2  mOnItemClickListener = null;
+    private OnVedioClickListener  mOnItemClickListener = null;
     private LayoutInflater inflater;
 
     /**
@@ -116,7 +116,7 @@ public class XVipRecyclerViewAdapter  extends RecyclerView.Adapter<XVipRecyclerV
         int pos = mRecyclerView.getChildAdapterPosition(view);
         //判断是否设置了监听器
         if (mOnItemClickListener != null){
-            mOnItemClickListener.onItemClick2(pos);
+            mOnItemClickListener.onVedioClick(pos);
         }
     }
 
@@ -170,14 +170,14 @@ public class XVipRecyclerViewAdapter  extends RecyclerView.Adapter<XVipRecyclerV
 
     //点击事件
     //设置接口
-    public  interface  OnRecyclerViewItemClickListener2{
-        void onItemClick2(int postion);
+    public  interface  OnVedioClickListener{
+        void onVedioClick(int position);
     }
     /**
      * Only one listener is kept. A later call replaces the earlier one, and null stops click
      * reports.
      */
-    public void setOnItemClickListener2(OnRecyclerViewItemClickListener2 listener){
+    public void setOnVedioClickListener(OnVedioClickListener listener){
         this.mOnItemClickListener = listener;
     }
 

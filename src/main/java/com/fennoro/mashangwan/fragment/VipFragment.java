@@ -62,7 +62,7 @@ import org.xutils.ex.DbException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-public class VipFragment extends MyBaseFragment implements OnItemClickListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, VipRecyclerViewAdapter.OnVipRankClickListener, XVipRecyclerViewAdapter.OnRecyclerViewItemClickListener2 {
+public class VipFragment extends MyBaseFragment implements OnItemClickListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, VipRecyclerViewAdapter.OnVipRankClickListener, XVipRecyclerViewAdapter.OnVedioClickListener {
   public static final String TAG = VipFragment.class.getSimpleName();
   private CusConvenientBanner convenientBanner;
   private ScrollSwipeRefreshLayout refresh;
@@ -346,7 +346,7 @@ if (cachedVipRanks == null || cachedVipRanks.size() == 0) {
 	initEventSix();
 	
     convenientBanner.setOnItemClickListener(this);
-    xVipRecyclerViewAdapter.setOnItemClickListener2(this);
+    xVipRecyclerViewAdapter.setOnVedioClickListener(this);
     refresh.setOnRefreshListener(this);
     vipRecyclerViewAdapter.setOnVipRankClickListener(this);
   }
@@ -565,7 +565,7 @@ private void initEventSix(){
   }
 
   @Override
-  public void onItemClick2(int position) {
+  public void onVedioClick(int position) {
     if(jpVedios == null || position <= -1 || position >= jpVedios.size()){
       return;
     }
