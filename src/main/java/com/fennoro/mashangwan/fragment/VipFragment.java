@@ -166,7 +166,7 @@ public class VipFragment extends MyBaseFragment implements OnItemClickListener, 
     try {
        cachedVedios = vedioDb.selector(JpVedio.class).limit(20).findAll();
       if (cachedVedios == null || cachedVedios.size() == 0) {
-        initYlist(jpVedios, baseUrl);
+        initVedioList(jpVedios, baseUrl);
       } else {
         xVipRecyclerViewAdapter.updateRes(cachedVedios);
         this.jpVedios = cachedVedios;
@@ -181,7 +181,7 @@ public class VipFragment extends MyBaseFragment implements OnItemClickListener, 
     {
       List<JpVipRank> cachedVipRanks = vipRankDb.selector(JpVipRank.class).limit(20).findAll();
 if (cachedVipRanks == null || cachedVipRanks.size() == 0) {
-        initXlist(jpVipRanks, baseUrl);
+        initVipRankList(jpVipRanks, baseUrl);
       } else {
         vipRecyclerViewAdapter.updateRes(cachedVipRanks);
         this.jpVipRanks = cachedVipRanks;
@@ -260,7 +260,7 @@ if (cachedVipRanks == null || cachedVipRanks.size() == 0) {
     sixTv06.setText(jpVips.get(5).getJpvipname());
   }
 
-  private void initXlist(List<JpVipRank> jpVipRanks, String baseUrl) {
+  private void initVipRankList(List<JpVipRank> jpVipRanks, String baseUrl) {
         vipRecyclerViewAdapter.updateRes(jpVipRanks);
         if (jpVipRanks != null) {
             try {
@@ -280,7 +280,7 @@ if (cachedVipRanks == null || cachedVipRanks.size() == 0) {
     
 }
 
-  private void initYlist(List<JpVedio> jpVedios, String baseUrl) {
+  private void initVedioList(List<JpVedio> jpVedios, String baseUrl) {
 
         xVipRecyclerViewAdapter.updateRes(jpVedios);
         if (jpVedios != null) {
@@ -319,8 +319,8 @@ if (cachedVipRanks == null || cachedVipRanks.size() == 0) {
                 Log.e(TAG, "onSuccess: " + url);
                 initViewPager(banners, baseUrl);
                 initSixData(jpVips, baseUrl);
-                initXlist(jpVipRanks, baseUrl);
-                initYlist(jpVedios, baseUrl);
+                initVipRankList(jpVipRanks, baseUrl);
+                initVedioList(jpVedios, baseUrl);
               }
 
               @Override
