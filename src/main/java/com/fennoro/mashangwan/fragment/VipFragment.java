@@ -120,16 +120,16 @@ public class VipFragment extends MyBaseFragment implements OnItemClickListener, 
     }
   };
   private void unlockVedio(int position) {
-    LayoutInflater inflater1 = LayoutInflater.from(getActivity());
-    View convertView = inflater1.inflate(R.layout.vip_listview_item, null);
+    LayoutInflater inflater = LayoutInflater.from(getActivity());
+    View convertView = inflater.inflate(R.layout.vip_listview_item, null);
     View img_lock = convertView.findViewById(R.id.vip_listview_item_lock);
     img_lock.setVisibility(View.GONE);
     xVipRecyclerViewAdapter.notifyItemChanged(position);
   }
   private void unlockVipRank(int position) {
     LayoutInflater inflater = LayoutInflater.from(getActivity());
-    View convertView1 = inflater.inflate(R.layout.vip_recyclerview_item, null);
-    View img_lock = convertView1.findViewById(R.id.vip_recyclerview_lock);
+    View convertView = inflater.inflate(R.layout.vip_recyclerview_item, null);
+    View img_lock = convertView.findViewById(R.id.vip_recyclerview_lock);
     img_lock.setVisibility(View.GONE);
     vipRecyclerViewAdapter.notifyItemChanged(position);
   }
