@@ -117,7 +117,7 @@ public class BoxItemAdapter extends BaseAdapter {
         viewHolder.shiwan.setFocusable(false);
         // A fresh listener is set on each bind. This replaces the position a recycled view carried
         // from its previous row.
-        viewHolder.shiwan.setOnClickListener(new lvButtonListener(position));
+        viewHolder.shiwan.setOnClickListener(new StartButtonListener(position));
 
         return convertView;
     }
@@ -128,9 +128,9 @@ public class BoxItemAdapter extends BaseAdapter {
     }
 
     //数据加载的item点击事件监听
-    class lvButtonListener implements View.OnClickListener {
+    class StartButtonListener implements View.OnClickListener {
         private int position;
-        lvButtonListener(int pos) {
+        StartButtonListener(int pos) {
             position = pos;
         }
         @Override
