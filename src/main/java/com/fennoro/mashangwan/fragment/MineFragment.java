@@ -353,7 +353,7 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
                 break;
 
             case R.id.mine_exit://退出
-                showNormalDia();
+                showLogoutDialog();
                 break;
             default:
                 break;
@@ -457,7 +457,7 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
 
     }
 
-    private void showNormalDia() {
+    private void showLogoutDialog() {
         AlertDialog.Builder normalDia = new AlertDialog.Builder(getActivity());
         normalDia.setTitle("提示");
         normalDia.setMessage("亲,是要退出登录吗?");
