@@ -121,7 +121,7 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
         logout.setOnClickListener(this);
     }
 
-    public void isSign() {
+    public void showSignState() {
         //如果已经签到过,则显示已签到
         if (UserData.getIsSign() == 1 && UserData.getUserKind() != 0) {
             sign.setEnabled(false);
@@ -215,7 +215,7 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
         } else {
             point.setText(String.valueOf(UserData.getPoint()));
         }
-        isSign();
+        showSignState();
     }
 
     public static void setOnLoginListener(OnLoginListener login) {
@@ -522,7 +522,7 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
                         } else {
                             point.setText(String.valueOf(UserData.getPoint()));
                         }
-                        isSign();
+                        showSignState();
                         Log.e(TAG, "handleMessage:" + UserData.getPoint());
                         // A sign toast value of 0 means a sign request is waiting for its toast.
                         // After the toast is shown, the value is set to 1, so a later reply does
