@@ -305,13 +305,13 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
                 String logoString = new ConfigParam().GetMswDns();
                 String mswLogo = "http://" + logoString + "/cvplayer/msw_logo.png";
                 //微信分享
-                cn.sharesdk.wechat.friends.Wechat.ShareParams wechat = new cn.sharesdk.wechat.friends.Wechat.ShareParams();
+                Wechat.ShareParams wechat = new Wechat.ShareParams();
                 wechat.setTitle(CommonData.GetShareText());
                 wechat.setText("");
                 wechat.setImageUrl(mswLogo);
                 wechat.setUrl("http://www.share-site.example");
                 wechat.setShareType(4);
-                Platform weixin = ShareSDK.getPlatform(getActivity(), cn.sharesdk.wechat.friends.Wechat.NAME);
+                Platform weixin = ShareSDK.getPlatform(getActivity(), Wechat.NAME);
                 // 判断微信客户端是否存在
                 if (weixin.isClientValid()) {
                     System.out.println("安装了微信");
