@@ -87,7 +87,7 @@ public class JpVedio {
     public void setJpTryCount(String jpTryCount) {
         this.jpTryCount = jpTryCount;
     }
-    public void addCounttry() {
+    public void addTryCount() {
         this.jpTryCount = String.valueOf(Integer.parseInt(jpTryCount) + 1);
     }
 }

@@ -130,8 +130,8 @@ public class MyData {
         this.infoPage = infoPage;
     }
 
-    public void addCounttry() {
+    public void addTryCount() {
         this.appTryCount++;
-        Log.e("sh", "position: MyData.addCounttry"+appTryCount);
+        Log.e("sh", "position: MyData.addTryCount"+appTryCount);
     }
 }
