@@ -121,7 +121,7 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
         logout.setOnClickListener(this);
     }
 
-    public void isSign() {
+    public void showSignState() {
         //如果已经签到过,则显示已签到
         if (UserData.getIsSign() == 1 && UserData.getUserKind() != 0) {
             sign.setEnabled(false);
@@ -215,7 +215,7 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
         } else {
             point.setText(String.valueOf(UserData.getPoint()));
         }
-        isSign();
+        showSignState();
     }
 
     public static void setOnLoginListener(OnLoginListener login) {
@@ -305,13 +305,13 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
                 String logoString = new ConfigParam().GetMswDns();
                 String mswLogo = "http://" + logoString + "/cvplayer/msw_logo.png";
                 //微信分享
-                cn.sharesdk.wechat.friends.Wechat.ShareParams wechat = new cn.sharesdk.wechat.friends.Wechat.ShareParams();
+                Wechat.ShareParams wechat = new Wechat.ShareParams();
                 wechat.setTitle(CommonData.GetShareText());
                 wechat.setText("");
                 wechat.setImageUrl(mswLogo);
                 wechat.setUrl("http://www.share-site.example");
                 wechat.setShareType(4);
-                Platform weixin = ShareSDK.getPlatform(getActivity(), cn.sharesdk.wechat.friends.Wechat.NAME);
+                Platform weixin = ShareSDK.getPlatform(getActivity(), Wechat.NAME);
                 // 判断微信客户端是否存在
                 if (weixin.isClientValid()) {
                     System.out.println("安装了微信");
@@ -353,7 +353,7 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
                 break;
 
             case R.id.mine_exit://退出
-                showNormalDia();
+                showLogoutDialog();
                 break;
             default:
                 break;
@@ -457,7 +457,7 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
 
     }
 
-    private void showNormalDia() {
+    private void showLogoutDialog() {
         AlertDialog.Builder normalDia = new AlertDialog.Builder(getActivity());
         normalDia.setTitle("提示");
         normalDia.setMessage("亲,是要退出登录吗?");
@@ -511,7 +511,7 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
         public void handleMessage(Message msg) {
             Toast toast;
             switch (msg.what) {
-                case 100:
+                case Cmd2Sev.MSG_TCPONCE:
                     CmdParam userData = new CmdParam();
                     // The points and sign state below are read from UserData after the reply in
                     // msg.obj is passed to GetTcpCode.
@@ -522,7 +522,7 @@ public class MineFragment extends MyBaseFragment implements View.OnClickListener
                         } else {
                             point.setText(String.valueOf(UserData.getPoint()));
                         }
-                        isSign();
+                        showSignState();
                         Log.e(TAG, "handleMessage:" + UserData.getPoint());
                         // A sign toast value of 0 means a sign request is waiting for its toast.
                         // After the toast is shown, the value is set to 1, so a later reply does

@@ -36,6 +36,7 @@ import com.fennoro.mashangwan.model.JpVip;
 import com.fennoro.mashangwan.model.JpVipRank;
 import com.fennoro.mashangwan.model.VipModel;
 import com.fennoro.mashangwan.update.UpDataType;
+import com.fennoro.mashangwan.utils.MsgDefine;
 import com.fennoro.mashangwan.utils.NetType;
 import com.fennoro.mashangwan.utils.ScrollSwipeRefreshLayout;
 import com.fennoro.mashangwan.utils.ShareUtils;
@@ -61,7 +62,7 @@ import org.xutils.ex.DbException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-public class VipFragment extends MyBaseFragment implements OnItemClickListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, VipRecyclerViewAdapter.OnRecyclerViewItemClickListener1, XVipRecyclerViewAdapter.OnRecyclerViewItemClickListener2 {
+public class VipFragment extends MyBaseFragment implements OnItemClickListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, VipRecyclerViewAdapter.OnVipRankClickListener, XVipRecyclerViewAdapter.OnVedioClickListener {
   public static final String TAG = VipFragment.class.getSimpleName();
   private CusConvenientBanner convenientBanner;
   private ScrollSwipeRefreshLayout refresh;
@@ -106,11 +107,11 @@ public class VipFragment extends MyBaseFragment implements OnItemClickListener, 
         Log.v("lock","4----   receiver cmd915  success");
         if (UserData.getJpType()==1){
           jpVipRanks.get(UserData.getPosition()).setJpIsLock("1");
-          unlock2(UserData.getPosition());
+          unlockVipRank(UserData.getPosition());
           Log.v("lock","5----   Xitme unlock");
         }else if (UserData.getJpType()==2){
           jpVedios.get(UserData.getPosition()).setIslock("1");
-          unlock1(UserData.getPosition());
+          unlockVedio(UserData.getPosition());
           Log.v("lock","5----   Yitme unlock");
         }
           Toast.makeText(getActivity(),"解锁成功~~",Toast.LENGTH_SHORT).show();
@@ -118,17 +119,17 @@ public class VipFragment extends MyBaseFragment implements OnItemClickListener, 
       }
     }
   };
-  private void unlock1(int position) {
-    LayoutInflater inflater1 = LayoutInflater.from(getActivity());
-    View convertView = inflater1.inflate(R.layout.vip_listview_item, null);
+  private void unlockVedio(int position) {
+    LayoutInflater inflater = LayoutInflater.from(getActivity());
+    View convertView = inflater.inflate(R.layout.vip_listview_item, null);
     View img_lock = convertView.findViewById(R.id.vip_listview_item_lock);
     img_lock.setVisibility(View.GONE);
     xVipRecyclerViewAdapter.notifyItemChanged(position);
   }
-  private void unlock2(int position) {
+  private void unlockVipRank(int position) {
     LayoutInflater inflater = LayoutInflater.from(getActivity());
-    View convertView1 = inflater.inflate(R.layout.vip_recyclerview_item, null);
-    View img_lock = convertView1.findViewById(R.id.vip_recyclerview_lock);
+    View convertView = inflater.inflate(R.layout.vip_recyclerview_item, null);
+    View img_lock = convertView.findViewById(R.id.vip_recyclerview_lock);
     img_lock.setVisibility(View.GONE);
     vipRecyclerViewAdapter.notifyItemChanged(position);
   }
@@ -136,11 +137,11 @@ public class VipFragment extends MyBaseFragment implements OnItemClickListener, 
   public Handler handler = new Handler() {
     public void handleMessage(Message msg) {
       switch (msg.what) {
-        case 505:
+        case MsgDefine.MSG_SHARESUCCESS:
           new Cmd2Sev().cmd915(UserData.getJpType(), UserData.getJpAppid(), UserData.getImei(), getActivity(), handler915);
           Log.v("lock","3----   send cmd915");
           break;
-        case 506:
+        case MsgDefine.MSG_FAIL:
           Toast.makeText(getActivity(), "分享失败", Toast.LENGTH_SHORT).show();
           break;
       }
@@ -155,17 +156,17 @@ public class VipFragment extends MyBaseFragment implements OnItemClickListener, 
     configParam = new ConfigParam();
     initData();
     initEvent();
-    loadSLB(jpVedios, baseUrl);
+    loadVedioCache(jpVedios, baseUrl);
     loadVipRankCache(jpVipRanks, baseUrl);
     return layout;
   }
 
-  private void loadSLB(List<JpVedio> jpVedios, String baseUrl) {
+  private void loadVedioCache(List<JpVedio> jpVedios, String baseUrl) {
     vedioDb = x.getDb(jpVediosData);
     try {
        cachedVedios = vedioDb.selector(JpVedio.class).limit(20).findAll();
       if (cachedVedios == null || cachedVedios.size() == 0) {
-        initYlist(jpVedios, baseUrl);
+        initVedioList(jpVedios, baseUrl);
       } else {
         xVipRecyclerViewAdapter.updateRes(cachedVedios);
         this.jpVedios = cachedVedios;
@@ -180,7 +181,7 @@ public class VipFragment extends MyBaseFragment implements OnItemClickListener, 
     {
       List<JpVipRank> cachedVipRanks = vipRankDb.selector(JpVipRank.class).limit(20).findAll();
 if (cachedVipRanks == null || cachedVipRanks.size() == 0) {
-        initXlist(jpVipRanks, baseUrl);
+        initVipRankList(jpVipRanks, baseUrl);
       } else {
         vipRecyclerViewAdapter.updateRes(cachedVipRanks);
         this.jpVipRanks = cachedVipRanks;
@@ -259,7 +260,7 @@ if (cachedVipRanks == null || cachedVipRanks.size() == 0) {
     sixTv06.setText(jpVips.get(5).getJpvipname());
   }
 
-  private void initXlist(List<JpVipRank> jpVipRanks, String baseUrl) {
+  private void initVipRankList(List<JpVipRank> jpVipRanks, String baseUrl) {
         vipRecyclerViewAdapter.updateRes(jpVipRanks);
         if (jpVipRanks != null) {
             try {
@@ -279,7 +280,7 @@ if (cachedVipRanks == null || cachedVipRanks.size() == 0) {
     
 }
 
-  private void initYlist(List<JpVedio> jpVedios, String baseUrl) {
+  private void initVedioList(List<JpVedio> jpVedios, String baseUrl) {
 
         xVipRecyclerViewAdapter.updateRes(jpVedios);
         if (jpVedios != null) {
@@ -318,8 +319,8 @@ if (cachedVipRanks == null || cachedVipRanks.size() == 0) {
                 Log.e(TAG, "onSuccess: " + url);
                 initViewPager(banners, baseUrl);
                 initSixData(jpVips, baseUrl);
-                initXlist(jpVipRanks, baseUrl);
-                initYlist(jpVedios, baseUrl);
+                initVipRankList(jpVipRanks, baseUrl);
+                initVedioList(jpVedios, baseUrl);
               }
 
               @Override
@@ -345,9 +346,9 @@ if (cachedVipRanks == null || cachedVipRanks.size() == 0) {
 	initEventSix();
 	
     convenientBanner.setOnItemClickListener(this);
-    xVipRecyclerViewAdapter.setOnItemClickListener2(this);
+    xVipRecyclerViewAdapter.setOnVedioClickListener(this);
     refresh.setOnRefreshListener(this);
-    vipRecyclerViewAdapter.setOnItemClickListener1(this);
+    vipRecyclerViewAdapter.setOnVipRankClickListener(this);
   }
 
 private void initEventSix(){
@@ -472,8 +473,7 @@ private void initEventSix(){
       UserData.setJpShareText(banners.get(position).getJpShareText());
       UserData.setJpShareUrl(banners.get(position).getJpShareUrl());
       String shorturl = banners.get(position).getJpUrl();
-      int pos = position;
-      UserData.setLbposition(pos);
+      UserData.setLbposition(position);
       String url = "http://" + configParam.GetCurDns(getActivity()) + "/msw/" + shorturl+"?useID="+UserData.getUserId();
       String title = banners.get(position).getJpHeadline();
       goDetail.putExtra("title", title);
@@ -481,8 +481,8 @@ private void initEventSix(){
       goDetail.putExtra("url", url);
       Log.e(TAG, "onItemClick: " + url);
     }
-     int strEmbed = banners.get(position).getJpEmbed();
-         new Cmd2Sev().cmd918(UserData.getUserId(),UserData.getDevId(), CmdParam.getSessionId(),strEmbed, getActivity(), handler);
+     int embed = banners.get(position).getJpEmbed();
+         new Cmd2Sev().cmd918(UserData.getUserId(),UserData.getDevId(), CmdParam.getSessionId(),embed, getActivity(), handler);
     startActivity(goDetail);
   }
 
@@ -546,7 +546,7 @@ private void initEventSix(){
   }
 
   @Override
-  public void onItemClick1(int position) {
+  public void onVipRankClick(int position) {
     if (jpVipRanks == null || position <= -1 || position >= jpVipRanks.size()){
       return;
     }
@@ -554,18 +554,18 @@ private void initEventSix(){
     int sdkid = Integer.parseInt(jpVipRanks.get(position).getSdkid());
     UserData.setJpType(1);
     UserData.setJpAppid(appid);
-    unlock2(position);
+    unlockVipRank(position);
     if (jpVipRanks.get(position).getJpIsLock().equals("0")) {
       ShareUtils.showShare(getActivity(),handler);
       UserData.setPosition(position);
     } else{
       StartApp.openApp(getActivity(), appid, sdkid);
-      Log.e(TAG, "onItemClick1: appid:"+appid+"'sdkid:"+sdkid);
+      Log.e(TAG, "onVipRankClick: appid:"+appid+"'sdkid:"+sdkid);
     }
   }
 
   @Override
-  public void onItemClick2(int position) {
+  public void onVedioClick(int position) {
     if(jpVedios == null || position <= -1 || position >= jpVedios.size()){
       return;
     }
@@ -573,7 +573,7 @@ private void initEventSix(){
     int sdkid = Integer.parseInt(jpVedios.get(position).getSdkid());
     UserData.setJpType(2);
     UserData.setJpAppid(appid);
-    unlock1(position);
+    unlockVedio(position);
     if (jpVedios.get(position).getIslock().equals("0")){
       UserData.setPosition(position);
       ShareUtils.showShare(getActivity(),handler);

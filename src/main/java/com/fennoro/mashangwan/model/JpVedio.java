@@ -87,7 +87,7 @@ public class JpVedio {
     public void setJpTryCount(String jpTryCount) {
         this.jpTryCount = jpTryCount;
     }
-    public void addCounttry() {
-        this.jpTryCount = String.valueOf(Integer.valueOf(jpTryCount).intValue() + 1);
+    public void addTryCount() {
+        this.jpTryCount = String.valueOf(Integer.parseInt(jpTryCount) + 1);
     }
 }
