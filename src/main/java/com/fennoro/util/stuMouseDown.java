@@ -18,13 +18,13 @@ public class stuMouseDown
 	short code=1;
 	int value=0;
 	int mk=1;
-	short code1=53;
-	short code2=54;
-	short code3=58;
-	short code4=48;
-	short code5=57;
-	short code6=2;
-	short code7=0x14a;
+	short codePositionX=53;
+	short codePositionY=54;
+	short codePressure=58;
+	short codeTouchMajor=48;
+	short codeTrackingId=57;
+	short codeTouchEnd=2;
+	short codeBtnTouch=0x14a;
 
 	
 	final byte which = 0;
@@ -154,7 +154,7 @@ public class stuMouseDown
 		byte[] temp = short2Byte(type);		
 		System.arraycopy(temp, 0, message, iIndex, temp.length);
 		iIndex += 2;
-		temp = short2Byte(code1);
+		temp = short2Byte(codePositionX);
 		System.arraycopy(temp, 0, message, iIndex, temp.length);
 		iIndex += 2;	
 		temp = int2Byte(xx);
@@ -165,7 +165,7 @@ public class stuMouseDown
 		temp = short2Byte(type);		
 		System.arraycopy(temp, 0, message, iIndex, temp.length);
 		iIndex += 2;
-		temp = short2Byte(code2);
+		temp = short2Byte(codePositionY);
 		System.arraycopy(temp, 0, message, iIndex, temp.length);
 		iIndex += 2;	
 		temp = int2Byte(yy);
@@ -176,7 +176,7 @@ public class stuMouseDown
 		temp = short2Byte(type);		
 		System.arraycopy(temp, 0, message, iIndex, temp.length);
 		iIndex += 2;
-		temp = short2Byte(code3);
+		temp = short2Byte(codePressure);
 		System.arraycopy(temp, 0, message, iIndex, temp.length);
 		iIndex += 2;	
 		// Pressure is always 200, whatever the event.
@@ -188,7 +188,7 @@ public class stuMouseDown
 		temp = short2Byte(type);		
 		System.arraycopy(temp, 0, message, iIndex, temp.length);
 		iIndex += 2;
-		temp = short2Byte(code5);
+		temp = short2Byte(codeTrackingId);
 		System.arraycopy(temp, 0, message, iIndex, temp.length);
 		iIndex += 2;	
 		temp = int2Byte(pointId);
@@ -200,20 +200,20 @@ public class stuMouseDown
 		temp = short2Byte((short)(0));		
 		System.arraycopy(temp, 0, message, iIndex, temp.length);
 		iIndex += 2;
-		temp = short2Byte(code6);
+		temp = short2Byte(codeTouchEnd);
 		System.arraycopy(temp, 0, message, iIndex, temp.length);
 		iIndex += 2;	
 		temp = int2Byte(0);
 		System.arraycopy(temp, 0, message, iIndex, temp.length);
 		iIndex += 4 + 4 ;
 		
-		// The extra record, with type 1 and code7, is added only when first is 1.
+		// The extra record, with type 1 and codeBtnTouch, is added only when first is 1.
 		if(first ==1){
 			iIndex += 8;
 			temp = short2Byte((short)(1));		
 			System.arraycopy(temp, 0, message, iIndex, temp.length);
 			iIndex += 2;
-			temp = short2Byte(code7);
+			temp = short2Byte(codeBtnTouch);
 			System.arraycopy(temp, 0, message, iIndex, temp.length);
 			iIndex += 2;	
 			temp = int2Byte(1);

@@ -98,7 +98,7 @@ public class stuMouseUp
 		iIndex +=8;
 		
 		// When first is 1, type 1 goes at offset 28 and code 330 at offset 30. 330 is 0x14a, the
-		// same as stuMouseDown's code7.
+		// same as stuMouseDown's codeBtnTouch.
 		if(first == 1){
 			iIndex += 8;
 			temp = short2Byte((short)(1));		
