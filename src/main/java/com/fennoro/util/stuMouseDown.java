@@ -3,8 +3,8 @@ package com.fennoro.util;
 import android.view.MotionEvent;
 
 /**
- * Builds a touch-down message in a zero-filled 140-byte buffer made of 24-byte records. Each
- * record holds 8 zero bytes, a 2-byte type, a 2-byte code, a 4-byte value and 8 more zero bytes,
+ * Builds a touch-down message in a zero-filled 140-byte buffer made of 20-byte records. Each
+ * record holds 8 zero bytes, a 2-byte type, a 2-byte code, a 4-byte value and 4 more zero bytes,
  * with the numbers written big-endian.
  */
 public class stuMouseDown
@@ -221,7 +221,7 @@ public class stuMouseDown
 			iIndex += 4 + 4 ;
 		}
 		
-		// Without the extra record the length is 120, or 140 when msgComplete adds 20.
+		// The length is 100, plus 20 for the extra record and 20 more when msgComplete is set.
 		if (msgComplete) {
 			iIndex += 20;
 		}

@@ -3,7 +3,7 @@ package com.fennoro.util;
 import android.view.MotionEvent;
 
 /**
- * Builds a touch-up message in a zero-filled 60-byte buffer. Only code fields are written here;
+ * Builds a touch-up message in a zero-filled 60-byte buffer. Only type and code fields are written;
  * every value slot stays zero.
  */
 public class stuMouseUp
