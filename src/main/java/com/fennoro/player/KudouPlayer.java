@@ -745,13 +745,13 @@ public class KudouPlayer extends Activity
 		sk.setCode((short)keyCode);
 		byte[] message = sk.getMessage();
 		int msg_length = sk.length();
-		UdpConn(message, msg_length);
+		SendPacket(message, msg_length);
 
 		stuKeyUp su = new stuKeyUp(event);
 		su.setCode((short)keyCode);
 		message = su.getMessage();
 		msg_length = su.length();
-		UdpConn(message, msg_length);
+		SendPacket(message, msg_length);
 
 		return true;
    }
@@ -777,7 +777,7 @@ public class KudouPlayer extends Activity
 			     stuMouseDown sd = new stuMouseDown(event, xPrime, yPrime, event.getPointerId(0), true, 1);
 			     byte[] message = sd.getMessage();
 			     int msg_length = sd.length();
-			     UdpConn(message, msg_length);
+			     SendPacket(message, msg_length);
 			     Log.v("touch","action_down " + event.getPointerId(0) +"("  + xPrime + "," + yPrime + ")");
 			     break;
 	     	}
@@ -790,7 +790,7 @@ public class KudouPlayer extends Activity
 	         stuMouseUp su = new stuMouseUp(event, xPrime, yPrime, 1);
 	      	 byte[] message = su.getMessage();
 		     int msg_length = su.length();
-		     UdpConn(message, msg_length);
+		     SendPacket(message, msg_length);
 		     Log.v("touch","action_up " + event.getPointerId(0) +"("  + xPrime + "," + yPrime + ")");
 		     break;
              }
@@ -825,7 +825,7 @@ public class KudouPlayer extends Activity
 				System.arraycopy(new_message, 0, send_message, length, sd.GetMessageLength());
 				length += sd.GetMessageLength();
 			}
-			UdpConn(send_message, length);
+			SendPacket(send_message, length);
 			Log.v("touch","action_move");
 	     	break;
 	     }
@@ -852,7 +852,7 @@ public class KudouPlayer extends Activity
 		    	message = spd.getMessage();
 		        msg_length = spd.length();
 		    }
-		    UdpConn(message, msg_length);
+		    SendPacket(message, msg_length);
 		    Log.v("touch","pointer_down len " + msg_length + " " + event.getPointerId(i) +"("  + xPrime + "," + yPrime + ")");
 		}
 
@@ -876,7 +876,7 @@ public class KudouPlayer extends Activity
 	          stuMouseDown spu = new stuMouseDown(event, xPrime, yPrime, event.getPointerId(i), true, 0);
 	          byte[] message = spu.getMessage();
 	          int msg_length = spu.length();
-	          UdpConn(message, msg_length);
+	          SendPacket(message, msg_length);
 	          Log.v("touch","pointer_up " + event.getPointerId(i) +"("  + xPrime + "," + yPrime + ")");
 	        }
 	        break;
@@ -1321,7 +1321,7 @@ public class KudouPlayer extends Activity
       /**
        * Every input packet goes out through here, via SDLActivity.SendEventOverTcp.
        */
-      public void UdpConn(byte[] message, int msg_length)
+      public void SendPacket(byte[] message, int msg_length)
       {
 	      SDLActivity.SendEventOverTcp(message, msg_length);
       }
