@@ -165,7 +165,7 @@ public class KudouPlayer extends Activity
 
 				break;
 			case 9:
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 
 				break;
@@ -634,7 +634,7 @@ public class KudouPlayer extends Activity
 			exitIntent.putExtras(bundleExit);
 
 			Log.v("exit","\n\nmaintain exit\n\n");
-			setResult(-1, exitIntent);
+			setResult(RESULT_OK, exitIntent);
 
 			stream_ok = 0;
 			stopPlayer();
@@ -668,7 +668,7 @@ public class KudouPlayer extends Activity
 
 		if(!bExitHeart)
 		{
-			setResult(0, exitIntent);
+			setResult(RESULT_CANCELED, exitIntent);
 			Log.v("exit","105 exit");
 		}else
 		{
@@ -684,12 +684,12 @@ public class KudouPlayer extends Activity
 				}else
 				{
 					Log.v("exit","\n\nuser exit\n\n");
-					setResult(-1, exitIntent);
+					setResult(RESULT_OK, exitIntent);
 				}
 			} else
 			{
 				Log.v("exit","keycode");
-				setResult(-1, exitIntent);
+				setResult(RESULT_OK, exitIntent);
 			}
 		}
 
