@@ -498,24 +498,22 @@ public class KudouPlayer extends Activity
     public void showProgress(final boolean show)
 	{
 		int sdkInt = Build.VERSION.SDK_INT;
-		int visible = 0;
-		int gone = 8;
 		if (sdkInt >= 13)
 		{
 			int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-			mProgressView.setVisibility(show ? visible : gone);
+			mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
 			mProgressView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter()
 			{
 				@Override
 				public void onAnimationEnd(Animator animation)
 				{
-					mProgressView.setVisibility(show ? 0 : 8);
+					mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
 				}
 			});
 			return;
 		}
-		mProgressView.setVisibility(show ? visible : gone);
+		mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 
@@ -524,26 +522,24 @@ public class KudouPlayer extends Activity
     public void showTs(final boolean show)
     {
         int sdkInt = Build.VERSION.SDK_INT;
-        int visible = 0;
-        int gone = 8;
         if (sdkInt >= 13)
         {
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-            tsLayout.setVisibility(show ? visible : gone);
+            tsLayout.setVisibility(show ? View.VISIBLE : View.GONE);
             tsLayout.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter()
             {
                 @Override
                 public void onAnimationEnd(Animator animation)
                 {
-                    tsLayout.setVisibility(show ? 0 :8);
+                    tsLayout.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
 
             return;
         }
 
-        tsLayout.setVisibility(show ? visible : gone);
+        tsLayout.setVisibility(show ? View.VISIBLE : View.GONE);
 
     }
 
