@@ -497,8 +497,7 @@ public class KudouPlayer extends Activity
 	@TargetApi(13)
     public void showProgress(final boolean show)
 	{
-		int sdkInt = Build.VERSION.SDK_INT;
-		if (sdkInt >= 13)
+		if (Build.VERSION.SDK_INT >= 13)
 		{
 			int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
@@ -521,8 +520,7 @@ public class KudouPlayer extends Activity
     @TargetApi(13)
     public void showTs(final boolean show)
     {
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 13)
+        if (Build.VERSION.SDK_INT >= 13)
         {
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
