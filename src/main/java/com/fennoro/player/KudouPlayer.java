@@ -1226,7 +1226,7 @@ public class KudouPlayer extends Activity
 	  mAuthTask.execute((Void)null);
 
 	  SDLSurface surface = mSoftPlayer.getSDLSurface();
-	  FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, -1);
+	  FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	  param.gravity = Gravity.CENTER;
 	  surface.setLayoutParams(param);
 	  frameContainer.addView(surface);
