@@ -160,7 +160,7 @@ public class KudouPlayer extends Activity
 				else
 				{
 					showTs(true);
-					ts.setText((String) msg.obj);
+					ts.setText(warn);
 				}
 
 				break;
