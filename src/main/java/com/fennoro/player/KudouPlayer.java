@@ -454,15 +454,15 @@ public class KudouPlayer extends Activity
 			// Only the markers 20, 50 and 80 change the text; any other value leaves it as it is.
 			if(values[0] == 20)
 			{
-			    CharSequence msg = new String("登录服务器(" + m_city + ").." );
+			    CharSequence msg = "登录服务器(" + m_city + ")..";
 			    progressDialog.setMessage(msg);
 			}else if(values[0] == 50)
 			{
-			    CharSequence msg = new String("登录服务器(" + m_city + ")..." );
+			    CharSequence msg = "登录服务器(" + m_city + ")...";
 			    progressDialog.setMessage(msg);
 			}else if(values[0] == 80)
 			{
-			    CharSequence msg = new String("登录服务器(" + m_city + ")成功..." );
+			    CharSequence msg = "登录服务器(" + m_city + ")成功...";
 			    progressDialog.setMessage(msg);
 			}
 			super.onProgressUpdate(values);
