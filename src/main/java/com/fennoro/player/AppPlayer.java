@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.fennoro.util.Network;
 
 import java.net.Inet4Address;
-import java.util.Random;
 
 public class AppPlayer {
 
@@ -263,7 +262,6 @@ public class AppPlayer {
 	 */
 	public String randMac() {
 		String str = "";
-		Random rm = new Random(System.currentTimeMillis());
 		for (int i = 0; i < 6; i++) {
 			int a = (int) (Math.random() * 15.0);
 			str += String.format("%02x", a);
