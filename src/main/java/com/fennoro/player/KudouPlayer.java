@@ -1299,13 +1299,13 @@ public class KudouPlayer extends Activity
 	  }
 
 	  private String FormatBitStream(int BitStream){
-          String sTempArray[] = {"K","M","G"};
+          String units[] = {"K","M","G"};
           int count = 0;
-          while(BitStream > 1000 && count < sTempArray.length - 1) {
+          while(BitStream > 1000 && count < units.length - 1) {
         	  count++;
         	  BitStream = BitStream/1000;
           }
-          return String.valueOf(BitStream) + sTempArray[count];
+          return String.valueOf(BitStream) + units[count];
 	  }
 
       private int 			curPoint_event;
