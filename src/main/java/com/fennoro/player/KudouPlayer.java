@@ -160,12 +160,12 @@ public class KudouPlayer extends Activity
 				else
 				{
 					showTs(true);
-					ts.setText((String) msg.obj);
+					ts.setText(warn);
 				}
 
 				break;
 			case 9:
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 
 				break;
@@ -454,15 +454,15 @@ public class KudouPlayer extends Activity
 			// Only the markers 20, 50 and 80 change the text; any other value leaves it as it is.
 			if(values[0] == 20)
 			{
-			    CharSequence msg = new String("登录服务器(" + m_city + ").." );
+			    CharSequence msg = "登录服务器(" + m_city + ")..";
 			    progressDialog.setMessage(msg);
 			}else if(values[0] == 50)
 			{
-			    CharSequence msg = new String("登录服务器(" + m_city + ")..." );
+			    CharSequence msg = "登录服务器(" + m_city + ")...";
 			    progressDialog.setMessage(msg);
 			}else if(values[0] == 80)
 			{
-			    CharSequence msg = new String("登录服务器(" + m_city + ")成功..." );
+			    CharSequence msg = "登录服务器(" + m_city + ")成功...";
 			    progressDialog.setMessage(msg);
 			}
 			super.onProgressUpdate(values);
@@ -497,25 +497,22 @@ public class KudouPlayer extends Activity
 	@TargetApi(13)
     public void showProgress(final boolean show)
 	{
-		int sdkInt = Build.VERSION.SDK_INT;
-		int visible = 0;
-		int gone = 8;
-		if (sdkInt >= 13)
+		if (Build.VERSION.SDK_INT >= 13)
 		{
 			int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-			mProgressView.setVisibility(show ? visible : gone);
+			mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
 			mProgressView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter()
 			{
 				@Override
 				public void onAnimationEnd(Animator animation)
 				{
-					mProgressView.setVisibility(show ? 0 : 8);
+					mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
 				}
 			});
 			return;
 		}
-		mProgressView.setVisibility(show ? visible : gone);
+		mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 
@@ -523,27 +520,24 @@ public class KudouPlayer extends Activity
     @TargetApi(13)
     public void showTs(final boolean show)
     {
-        int sdkInt = Build.VERSION.SDK_INT;
-        int visible = 0;
-        int gone = 8;
-        if (sdkInt >= 13)
+        if (Build.VERSION.SDK_INT >= 13)
         {
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-            tsLayout.setVisibility(show ? visible : gone);
+            tsLayout.setVisibility(show ? View.VISIBLE : View.GONE);
             tsLayout.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter()
             {
                 @Override
                 public void onAnimationEnd(Animator animation)
                 {
-                    tsLayout.setVisibility(show ? 0 :8);
+                    tsLayout.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
 
             return;
         }
 
-        tsLayout.setVisibility(show ? visible : gone);
+        tsLayout.setVisibility(show ? View.VISIBLE : View.GONE);
 
     }
 
@@ -634,7 +628,7 @@ public class KudouPlayer extends Activity
 			exitIntent.putExtras(bundleExit);
 
 			Log.v("exit","\n\nmaintain exit\n\n");
-			setResult(-1, exitIntent);
+			setResult(RESULT_OK, exitIntent);
 
 			stream_ok = 0;
 			stopPlayer();
@@ -668,7 +662,7 @@ public class KudouPlayer extends Activity
 
 		if(!bExitHeart)
 		{
-			setResult(0, exitIntent);
+			setResult(RESULT_CANCELED, exitIntent);
 			Log.v("exit","105 exit");
 		}else
 		{
@@ -684,12 +678,12 @@ public class KudouPlayer extends Activity
 				}else
 				{
 					Log.v("exit","\n\nuser exit\n\n");
-					setResult(-1, exitIntent);
+					setResult(RESULT_OK, exitIntent);
 				}
 			} else
 			{
 				Log.v("exit","keycode");
-				setResult(-1, exitIntent);
+				setResult(RESULT_OK, exitIntent);
 			}
 		}
 
@@ -745,13 +739,13 @@ public class KudouPlayer extends Activity
 		sk.setCode((short)keyCode);
 		byte[] message = sk.getMessage();
 		int msg_length = sk.length();
-		UdpConn(message, msg_length);
+		SendPacket(message, msg_length);
 
 		stuKeyUp su = new stuKeyUp(event);
 		su.setCode((short)keyCode);
 		message = su.getMessage();
 		msg_length = su.length();
-		UdpConn(message, msg_length);
+		SendPacket(message, msg_length);
 
 		return true;
    }
@@ -777,7 +771,7 @@ public class KudouPlayer extends Activity
 			     stuMouseDown sd = new stuMouseDown(event, xPrime, yPrime, event.getPointerId(0), true, 1);
 			     byte[] message = sd.getMessage();
 			     int msg_length = sd.length();
-			     UdpConn(message, msg_length);
+			     SendPacket(message, msg_length);
 			     Log.v("touch","action_down " + event.getPointerId(0) +"("  + xPrime + "," + yPrime + ")");
 			     break;
 	     	}
@@ -790,7 +784,7 @@ public class KudouPlayer extends Activity
 	         stuMouseUp su = new stuMouseUp(event, xPrime, yPrime, 1);
 	      	 byte[] message = su.getMessage();
 		     int msg_length = su.length();
-		     UdpConn(message, msg_length);
+		     SendPacket(message, msg_length);
 		     Log.v("touch","action_up " + event.getPointerId(0) +"("  + xPrime + "," + yPrime + ")");
 		     break;
              }
@@ -825,7 +819,7 @@ public class KudouPlayer extends Activity
 				System.arraycopy(new_message, 0, send_message, length, sd.GetMessageLength());
 				length += sd.GetMessageLength();
 			}
-			UdpConn(send_message, length);
+			SendPacket(send_message, length);
 			Log.v("touch","action_move");
 	     	break;
 	     }
@@ -852,7 +846,7 @@ public class KudouPlayer extends Activity
 		    	message = spd.getMessage();
 		        msg_length = spd.length();
 		    }
-		    UdpConn(message, msg_length);
+		    SendPacket(message, msg_length);
 		    Log.v("touch","pointer_down len " + msg_length + " " + event.getPointerId(i) +"("  + xPrime + "," + yPrime + ")");
 		}
 
@@ -876,7 +870,7 @@ public class KudouPlayer extends Activity
 	          stuMouseDown spu = new stuMouseDown(event, xPrime, yPrime, event.getPointerId(i), true, 0);
 	          byte[] message = spu.getMessage();
 	          int msg_length = spu.length();
-	          UdpConn(message, msg_length);
+	          SendPacket(message, msg_length);
 	          Log.v("touch","pointer_up " + event.getPointerId(i) +"("  + xPrime + "," + yPrime + ")");
 	        }
 	        break;
@@ -1232,7 +1226,7 @@ public class KudouPlayer extends Activity
 	  mAuthTask.execute((Void)null);
 
 	  SDLSurface surface = mSoftPlayer.getSDLSurface();
-	  FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, -1);
+	  FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	  param.gravity = Gravity.CENTER;
 	  surface.setLayoutParams(param);
 	  frameContainer.addView(surface);
@@ -1305,13 +1299,13 @@ public class KudouPlayer extends Activity
 	  }
 
 	  private String FormatBitStream(int BitStream){
-          String sTempArray[] = {"K","M","G"};
+          String units[] = {"K","M","G"};
           int count = 0;
-          while(BitStream > 1000 && count < sTempArray.length - 1) {
+          while(BitStream > 1000 && count < units.length - 1) {
         	  count++;
         	  BitStream = BitStream/1000;
           }
-          return String.valueOf(BitStream) + sTempArray[count];
+          return String.valueOf(BitStream) + units[count];
 	  }
 
       private int 			curPoint_event;
@@ -1321,7 +1315,7 @@ public class KudouPlayer extends Activity
       /**
        * Every input packet goes out through here, via SDLActivity.SendEventOverTcp.
        */
-      public void UdpConn(byte[] message, int msg_length)
+      public void SendPacket(byte[] message, int msg_length)
       {
 	      SDLActivity.SendEventOverTcp(message, msg_length);
       }

@@ -3,7 +3,7 @@ package com.fennoro.util;
 import android.view.MotionEvent;
 
 /**
- * Builds a touch-up message in a zero-filled 60-byte buffer. Only code fields are written here;
+ * Builds a touch-up message in a zero-filled 60-byte buffer. Only type and code fields are written;
  * every value slot stays zero.
  */
 public class stuMouseUp
@@ -98,7 +98,7 @@ public class stuMouseUp
 		iIndex +=8;
 		
 		// When first is 1, type 1 goes at offset 28 and code 330 at offset 30. 330 is 0x14a, the
-		// same as stuMouseDown's code7.
+		// same as stuMouseDown's codeBtnTouch.
 		if(first == 1){
 			iIndex += 8;
 			temp = short2Byte((short)(1));		
