@@ -24,6 +24,7 @@ import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.fennoro.mashangwan.cmd.CmdParam;
 import com.fennoro.mashangwan.cmd.ConfigParam;
 import com.fennoro.mashangwan.utils.JavaScriptinterface;
+import com.fennoro.mashangwan.utils.MsgDefine;
 import com.fennoro.mashangwan.utils.NetType;
 import com.fennoro.mashangwan.utils.ScrollSwipeRefreshLayout;
 import com.fennoro.mashangwan.utils.ShareUtils;
@@ -57,7 +58,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     public Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 10001:
+                case MsgDefine.MSG_ACTIVITY_SHARE_OK:
                     new Cmd2Sev().cmd908(UserData.getUserId(), 1, String.valueOf(20161001), DetailActivity.this,
                             handler908);
                     break;

@@ -66,7 +66,7 @@ public class ShareUtils {
         @Override
         public void onError(Platform arg0, int arg1, Throwable arg2) {
             // 失败的回调，arg:平台对象，arg1:表示当前的动作，arg2:异常信息
-            msg.what = 506;
+            msg.what = MsgDefine.MSG_FAIL;
             shareHandler.sendMessage(msg);
         }
         
@@ -74,7 +74,7 @@ public class ShareUtils {
         public void onComplete(Platform arg0, int arg1,
                 HashMap<String, Object> arg2) {
             // 分享成功的回调
-            msg.what = 505;
+            msg.what = MsgDefine.MSG_SHARESUCCESS;
             shareHandler.sendMessage(msg);
             Log.v("lock", "2----   showshare success");
         }
@@ -82,7 +82,7 @@ public class ShareUtils {
         @Override
         public void onCancel(Platform arg0, int arg1) {
             // 取消分享的回调
-        	msg.what = 507;
+        	msg.what = MsgDefine.MSG_CANCEL;
             shareHandler.sendMessage(msg);
         }
    });
@@ -116,19 +116,19 @@ public class ShareUtils {
 		pengyouquan.setPlatformActionListener(new PlatformActionListener() {
       Message msg = new Message();
 			public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        msg.what = 505;
+        msg.what = MsgDefine.MSG_SHARESUCCESS;
         shareHandler.sendMessage(msg);
 			}
 
 			@Override
 			public void onError(Platform platform, int i, Throwable throwable) {
-			   msg.what = 506;
+			   msg.what = MsgDefine.MSG_FAIL;
 			   shareHandler.sendMessage(msg);
 			}
 
 			@Override
 			public void onCancel(Platform platform, int i) {
-        msg.what = 507;
+        msg.what = MsgDefine.MSG_CANCEL;
         shareHandler.sendMessage(msg);
 			}
 		});
@@ -228,7 +228,7 @@ public class ShareUtils {
         @Override
         public void onError(Platform arg0, int arg1, Throwable arg2) {
             // 失败的回调，arg:平台对象，arg1:表示当前的动作，arg2:异常信息
-            msg.what = 506;
+            msg.what = MsgDefine.MSG_FAIL;
             shareHandler.sendMessage(msg);
         }
         
@@ -236,14 +236,14 @@ public class ShareUtils {
         public void onComplete(Platform arg0, int arg1,
                 HashMap<String, Object> arg2) {
             // 分享成功的回调
-            msg.what = 10001;
+            msg.what = MsgDefine.MSG_ACTIVITY_SHARE_OK;
             shareHandler.sendMessage(msg);
         }
         
         @Override
         public void onCancel(Platform arg0, int arg1) {
             // 取消分享的回调
-        	msg.what = 507;
+        	msg.what = MsgDefine.MSG_CANCEL;
             shareHandler.sendMessage(msg);
         }
    });
