@@ -180,10 +180,10 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 					mProgressView.setVisibility(View.GONE);
 				}
 				break;
-			case 201:// for check version
-			case 204:
+			case MsgDefine.MSG_UPDATE_FINISH:// for check version
+			case MsgDefine.MSG_UPDATE_FORCE:
 				SetProgressStatus(false);
-				if(msg.what == 204)
+				if(msg.what == MsgDefine.MSG_UPDATE_FORCE)
 					force_version = 1;
 				if(msg.arg1 != UpdateManager.update_err && msg.arg1 != UpdateManager.update_null){
 					start();
@@ -201,13 +201,13 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 				}
 				
 				break;
-			case 205://for share
+			case MsgDefine.MSG_SHARE://for share
 				showShare();
 				break;
-			case 302:
+			case MsgDefine.MSG_REFRESH:
 				Log.v("msg", "msg_refresh");
 				break;
-			case 303:
+			case MsgDefine.MSG_LOCATION:
 				UserData.setLocation((String)msg.obj);
 				Log.v("utils", UserData.getLocation());
 				break;
@@ -694,7 +694,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 
 	public void shareApp(String gameName) {
 		strGameName = gameName;
-		handler.sendEmptyMessage(205);
+		handler.sendEmptyMessage(MsgDefine.MSG_SHARE);
 	}
 
 	public void option() {
