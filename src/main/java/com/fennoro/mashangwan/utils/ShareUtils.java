@@ -93,7 +93,7 @@ public class ShareUtils {
 	 * Shares straight to WechatMoments with no picker. A missing client only shows a toast, and
 	 * share is still attempted.
 	 */
-	public static void shareWechatFavorite(Context mContext,Handler handler) {
+	public static void shareWechatMoments(Context mContext,Handler handler) {
 		shareHandler = handler;
 		ShareSDK.initSDK(mContext);
 		String mswLogo = "http://" + new ConfigParam().GetMswDns() + "/cvplayer/msw_logo.png";
