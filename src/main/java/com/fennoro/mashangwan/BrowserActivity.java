@@ -468,7 +468,6 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 		Log.v("stream", "curNetType=" + curNetType);
 
 		if (curNetType == NetState.none) {
-			new Message();
 			handler.sendEmptyMessage(MSG_NETWORK_FAIL);
 		} else {
 
@@ -929,7 +928,6 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 			}
 
 		}else if(strNetType.equals("null")){
-			new Message();
 			handler.sendEmptyMessage(MSG_NETWORK_FAIL);
 		}else {
 			PromptDialog("只要是地球的网络，都可一试^_^",BrowserActivity.this);
