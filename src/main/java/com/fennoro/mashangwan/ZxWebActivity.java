@@ -242,10 +242,10 @@ public class ZxWebActivity extends AppCompatActivity implements View.OnClickList
 
         if ( UserData.IsLogin() > 0 )
         {
-            Cmd2Sev xc = new Cmd2Sev();
+            Cmd2Sev cmd2Sev = new Cmd2Sev();
 
             int nFunction = 1;
-            nRet = xc.cmd903(String.valueOf(UserData.getUserId()),
+            nRet = cmd2Sev.cmd903(String.valueOf(UserData.getUserId()),
                     Integer.valueOf(StatisticsData.getAppId()),
                     dTime,
                     UserData.getProvince(),
@@ -265,10 +265,10 @@ public class ZxWebActivity extends AppCompatActivity implements View.OnClickList
         }
         else
         {
-            Cmd2Sev xc = new Cmd2Sev();
+            Cmd2Sev cmd2Sev = new Cmd2Sev();
             String strUserId = "9998";
             int nFunction = 0;
-            nRet = xc.cmd903(strUserId,
+            nRet = cmd2Sev.cmd903(strUserId,
                     Integer.valueOf(StatisticsData.getAppId()),
                     dTime,
                     UserData.getProvince(),
