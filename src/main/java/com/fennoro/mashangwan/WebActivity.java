@@ -137,10 +137,10 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     public void start() {
-        int type = NetType.getNetworkState(this);
+        int netState = NetType.getNetworkState(this);
         url = getIntent().getStringExtra("url");
 
-        switch (type) {
+        switch (netState) {
             case 0:		//无网络
                 mWeb.loadUrl("file:///android_asset/noweb.html");
                 break;
