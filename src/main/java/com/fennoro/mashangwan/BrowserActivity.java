@@ -760,24 +760,24 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 		SetProgressStatus(false);
 	}
 
-	private void beginLoadDown() {
-		String LoadDownUrl = "http://"+cfgParam.GetCurDns(this)+"/mswapk/" + LoadDownAppName;
-		new appDownload(LoadDownAppName + "正在努力下载中...",
-				LoadDownUrl, "mswtest.apk", handler, this);
+	private void beginDownload() {
+		String downloadUrl = "http://"+cfgParam.GetCurDns(this)+"/mswapk/" + downloadAppName;
+		new appDownload(downloadAppName + "正在努力下载中...",
+				downloadUrl, "mswtest.apk", handler, this);
 
 	}
-	private String LoadDownAppName;
+	private String downloadAppName;
 
-	public void LoaddownApp(String appName) {
-		LoadDownAppName = appName;
+	public void downloadApp(String appName) {
+		downloadAppName = appName;
 
 		AlertDialog dlg = new AlertDialog.Builder(BrowserActivity.this)
-		.setMessage("马上下载" + LoadDownAppName + "吗?")
+		.setMessage("马上下载" + downloadAppName + "吗?")
 		.setTitle("提示")
 		.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				beginLoadDown();
+				beginDownload();
 			}
 		})
 		.setNegativeButton("取消", new DialogInterface.OnClickListener() {

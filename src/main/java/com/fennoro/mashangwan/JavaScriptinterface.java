@@ -31,7 +31,7 @@ public class JavaScriptinterface {
 	
 	@JavascriptInterface
 	public void downApp(String appName) {//点击下载的接口
-		((BrowserActivity) mContext).LoaddownApp(appName);
+		((BrowserActivity) mContext).downloadApp(appName);
 	}
 
 	@JavascriptInterface
