@@ -180,10 +180,10 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 					mProgressView.setVisibility(View.GONE);
 				}
 				break;
-			case 201:// for check version
-			case 204:
+			case MsgDefine.MSG_UPDATE_FINISH:// for check version
+			case MsgDefine.MSG_UPDATE_FORCE:
 				SetProgressStatus(false);
-				if(msg.what == 204)
+				if(msg.what == MsgDefine.MSG_UPDATE_FORCE)
 					force_version = 1;
 				if(msg.arg1 != UpdateManager.update_err && msg.arg1 != UpdateManager.update_null){
 					start();
@@ -201,13 +201,13 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 				}
 				
 				break;
-			case 205://for share
+			case MsgDefine.MSG_SHARE://for share
 				showShare();
 				break;
-			case 302:
+			case MsgDefine.MSG_REFRESH:
 				Log.v("msg", "msg_refresh");
 				break;
-			case 303:
+			case MsgDefine.MSG_LOCATION:
 				UserData.setLocation((String)msg.obj);
 				Log.v("utils", UserData.getLocation());
 				break;
@@ -468,7 +468,6 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 		Log.v("stream", "curNetType=" + curNetType);
 
 		if (curNetType == NetState.none) {
-			new Message();
 			handler.sendEmptyMessage(MSG_NETWORK_FAIL);
 		} else {
 
@@ -694,7 +693,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 
 	public void shareApp(String gameName) {
 		strGameName = gameName;
-		handler.sendEmptyMessage(205);
+		handler.sendEmptyMessage(MsgDefine.MSG_SHARE);
 	}
 
 	public void option() {
@@ -761,24 +760,24 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 		SetProgressStatus(false);
 	}
 
-	private void beginLoadDown() {
-		String LoadDownUrl = "http://"+cfgParam.GetCurDns(this)+"/mswapk/" + LoadDownAppName;
-		new appDownload(LoadDownAppName + "正在努力下载中...",
-				LoadDownUrl, "mswtest.apk", handler, this);
+	private void beginDownload() {
+		String downloadUrl = "http://"+cfgParam.GetCurDns(this)+"/mswapk/" + downloadAppName;
+		new appDownload(downloadAppName + "正在努力下载中...",
+				downloadUrl, "mswtest.apk", handler, this);
 
 	}
-	private String LoadDownAppName;
+	private String downloadAppName;
 
-	public void LoaddownApp(String appName) {
-		LoadDownAppName = appName;
+	public void downloadApp(String appName) {
+		downloadAppName = appName;
 
 		AlertDialog dlg = new AlertDialog.Builder(BrowserActivity.this)
-		.setMessage("马上下载" + LoadDownAppName + "吗?")
+		.setMessage("马上下载" + downloadAppName + "吗?")
 		.setTitle("提示")
 		.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				beginLoadDown();
+				beginDownload();
 			}
 		})
 		.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -929,7 +928,6 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 			}
 
 		}else if(strNetType.equals("null")){
-			new Message();
 			handler.sendEmptyMessage(MSG_NETWORK_FAIL);
 		}else {
 			PromptDialog("只要是地球的网络，都可一试^_^",BrowserActivity.this);
