@@ -55,7 +55,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
 		etPw.addTextChangedListener(textWatcher);
 		etPw.setFilters(new InputFilter[]{filter});
 		
-		mProgressView  = (View)findViewById(R.id.auth_progress);
+		mProgressView  = findViewById(R.id.auth_progress);
 		
 		btnRegister = (Button) findViewById(R.id.btn_auth_register);
 		btnRegister.setOnClickListener(new OnClickListener() {
