@@ -264,7 +264,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					finish();
 				}
 				break;
-			case 301:	//开启或停止进度条
+			case MsgDefine.MSG_PROGRESS_SHOW:	//开启或停止进度条
 				if(msg.arg1 ==1){
 					mProgressBar.setVisibility(View.VISIBLE);
 				}else{
@@ -335,7 +335,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	 */
 	public void SetProgressStatus(boolean bShow) {
 		Message msg = new Message();
-		msg.what = 301;
+		msg.what = MsgDefine.MSG_PROGRESS_SHOW;
 		if (bShow){
 			msg.arg1 =1;
 			SetButtonEnable(false);
