@@ -34,6 +34,8 @@ import com.fennoro.mashangwan.utils.UserInfo;
 
 import java.util.HashMap;
 
+import static com.fennoro.mashangwan.utils.MsgDefine.MSG_PLATFORM;
+
 public class AuthorActivity extends Activity implements OnClickListener {
 	private Button btnRegister;
 	private Button btnForget;
@@ -213,7 +215,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
 					SetBtnLoadState();
 				}
     			break;
-    		case 305://第三方登录，再以cmd902登录
+    		case MSG_PLATFORM://第三方登录，再以cmd902登录
     			Platform plat = ShareSDK.getPlatform((String)((Object[])msg.obj)[0]);
     			UserData.setUserIcon(plat.getDb().getUserIcon());
     			UserData.setUserNick(plat.getDb().getUserName());

@@ -42,6 +42,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
+import static com.fennoro.mashangwan.utils.MsgDefine.MSG_PLATFORM;
+
 /**
  * Sign-in screen for phone and password (cmd901) or a third-party platform (cmd902). Server
  * replies arrive as messages on handler and handler902.
@@ -272,7 +274,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					SetBtnLoadState();
 				}
 				break;
-			case 305://第三方登陆
+			case MSG_PLATFORM://第三方登陆
 				SetProgressStatus(true);
 				// Sends cmd902, so the progress bar stays visible until handler902 replies.
 				GetPlatInfo();
