@@ -193,7 +193,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();	
 				if(0==ncode){
-					UserData.Login(param.getParamUserId(), 1);
+					UserData.Login(param.getParamUserId(), UserData.PhoneLoad);
 					UserData.setUserAccount(etAccount.getText().toString());//用户账号
 					UserData.setUserPhone(etAccount.getText().toString());
 					UserData.setUserNick(etAccount.getText().toString());//用户昵称					
@@ -237,7 +237,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
     	{
     		CmdParam param = new CmdParam();
     		if(Cmd2Sev.GetTcpCode((String)msg.obj, param) == 0){//cmd902的回复
-    			UserData.Login(param.getParamUserId(), 2);
+    			UserData.Login(param.getParamUserId(), UserData.ThirdLoad);
     			UserData.setUserPhone(param.getParamUserPhone());
     			UserData.setSharePer4User(AuthorActivity.this);
     			ToUserInfo();

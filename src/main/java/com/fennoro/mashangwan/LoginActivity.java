@@ -252,7 +252,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 				toast.show();
 				if(nCode == 0){
 					// Phone sign-in passes 1 here, and the third-party path passes 2.
-					UserData.Login(CmdParams.getParamUserId(),1);
+					UserData.Login(CmdParams.getParamUserId(),UserData.PhoneLoad);
 					UserData.setUserPhone(phone);
 					UserData.setUserAccount(etPhone.getText().toString());
 					UserData.setUserNick(etPhone.getText().toString());
@@ -296,7 +296,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 				int nCode = Cmd2Sev.GetTcpCode((String)msg.obj, CmdParams);
 				switch(nCode) {
 				case 0:
-					UserData.Login(CmdParams.getParamUserId(),2);
+					UserData.Login(CmdParams.getParamUserId(),UserData.ThirdLoad);
 					UserData.setUserPhone(CmdParams.getParamUserPhone());
 					UserData.setSharePer4User(LoginActivity.this);
 					Log.v("third", "userid="+UserData.getUserId());

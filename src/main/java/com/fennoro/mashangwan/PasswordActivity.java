@@ -83,7 +83,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                             Toast toast=Toast.makeText(PasswordActivity.this,"注册成功",Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER,0,0);
                             toast.show();
-                            UserData.Login(params.getParamUserId(),1);
+                            UserData.Login(params.getParamUserId(),UserData.PhoneLoad);
                             Intent intent=new Intent(PasswordActivity.this,MainActivity.class);
                             startActivity(intent);
                         }else if(2==validateType) {
@@ -98,7 +98,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                             Toast toast=Toast.makeText(PasswordActivity.this,"密码修改成功",Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER,0,0);
                             toast.show();
-                            UserData.Login(params.getParamUserId(),1);
+                            UserData.Login(params.getParamUserId(),UserData.PhoneLoad);
                             Intent intent=new Intent(PasswordActivity.this,MainActivity.class);
                             startActivity(intent);
                         }

@@ -67,7 +67,7 @@ public class PasswordActivity extends Activity
 					
 					// On success the phone number becomes both account and nickname. The icon URL
 					// is built from the current DNS host.
-					UserData.Login(param.getParamUserId(), 1);
+					UserData.Login(param.getParamUserId(), UserData.PhoneLoad);
 					UserData.setUserAccount(strPhone);
 					UserData.setUserPhone(strPhone);
 					UserData.setUserNick(strPhone);
