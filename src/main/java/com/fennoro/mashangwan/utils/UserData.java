@@ -39,7 +39,7 @@ public class UserData
     private static int userId = 9998;
     private static String totaltime = "0";
     private static String shorturl;
-    private static int userKind=0;
+    private static int userKind=NoneLoad;
     private static int isSign=1;
     private static String gameName;
     /**
@@ -106,7 +106,7 @@ public class UserData
         Log.v("read", "1 userid="+userId);
         setUserId( pref.getInt("userid", 9998) );
         Log.v("read", "2 userid="+userId);
-        setUserKind( pref.getInt("userkind", 0) );
+        setUserKind( pref.getInt("userkind", NoneLoad) );
         setUserPhone( pref.getString("userphone","") );
         setUserPlatFormName( pref.getString("userPlatform","") );
         setM_szDevID( pref.getString("devId","") );
@@ -150,7 +150,7 @@ public class UserData
         // 9998 matches the userId field default and the load default, so a cleared session and a
         // fresh install read the same.
         setUserId(9998);
-        setUserKind(0);
+        setUserKind(NoneLoad);
     }
     //账号登录
     public static void Login(int _userId,int _userKind)
@@ -170,7 +170,7 @@ public class UserData
     //判断是否登录，返回登录的类型
     public static int IsLogin()
     {
-        int status = 0;
+        int status = NoneLoad;
         // Logout leaves userId at 9998, which is positive, so the logged-out state rests on
         // userKind being 0, the same value as NoneLoad. A userId of 0 or below always reports 0.
         if (getUserId() > 0){
