@@ -104,7 +104,7 @@ public class UserData
         setPlatFormName( pref.getString("platform","") );
         // The two logs bracket the load, showing userId before and after it is replaced.
         Log.v("read", "1 userid="+userId);
-        setUserId( pref.getInt("userid", 9998) );
+        setUserId( pref.getInt("userid", USERID) );
         Log.v("read", "2 userid="+userId);
         setUserKind( pref.getInt("userkind", NoneLoad) );
         setUserPhone( pref.getString("userphone","") );
@@ -149,7 +149,7 @@ public class UserData
     {
         // 9998 matches the userId field default and the load default, so a cleared session and a
         // fresh install read the same.
-        setUserId(9998);
+        setUserId(USERID);
         setUserKind(NoneLoad);
     }
     //账号登录
