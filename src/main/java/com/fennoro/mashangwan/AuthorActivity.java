@@ -26,6 +26,7 @@ import com.fennoro.mashangwan.cmd.BasisUtils;
 import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.fennoro.mashangwan.cmd.CmdParam;
 import com.fennoro.mashangwan.cmd.ConfigParam;
+import com.fennoro.mashangwan.shortmessage.CommonData;
 import com.fennoro.mashangwan.utils.LoginApi;
 import com.fennoro.mashangwan.utils.OnLoginListener;
 import com.fennoro.mashangwan.utils.Tool;
@@ -66,7 +67,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {// jump to register
 				Intent intent = new Intent(AuthorActivity.this,SmsActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("validateType", 0);//register
+				intent.putExtra("validateType", CommonData.registerType);//register
 				intent.putExtra("title", "注册账号");
 				startActivity(intent);
 				
@@ -80,7 +81,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {// jump to forget password
 				Intent intent = new Intent(AuthorActivity.this,SmsActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("validateType", 1);//password
+				intent.putExtra("validateType", CommonData.changePasswordType);//password
 				intent.putExtra("title", "忘记密码");
 				startActivity(intent);
 				

@@ -33,6 +33,7 @@ import com.fennoro.mashangwan.cmd.BasisUtils;
 import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.fennoro.mashangwan.cmd.CmdParam;
 import com.fennoro.mashangwan.cmd.ConfigParam;
+import com.fennoro.mashangwan.shortmessage.CommonData;
 import com.fennoro.mashangwan.utils.LoginApi;
 import com.fennoro.mashangwan.utils.OnLoginListener;
 import com.fennoro.mashangwan.utils.Tool;
@@ -390,14 +391,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			Intent gotoRegister =new Intent(LoginActivity.this,SmsActivity.class);
 			gotoRegister.putExtra("title", "注册账号");
 			gotoRegister.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			gotoRegister.putExtra("validateType", 0);
+			gotoRegister.putExtra("validateType", CommonData.registerType);
 			startActivity(gotoRegister);
 			break;
 		case R.id.logintoforget:	//去找回密码
 			Intent forgetPassword =new Intent(LoginActivity.this,SmsActivity.class);
 			forgetPassword.putExtra("title", "忘记密码");
 			forgetPassword.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			forgetPassword.putExtra("validateType",1);
+			forgetPassword.putExtra("validateType",CommonData.changePasswordType);
 			startActivity(forgetPassword);
 			break;
 		case R.id.login_weixin://微信登陆

@@ -26,6 +26,7 @@ import com.fennoro.mashangwan.cmd.BasisUtils;
 import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.fennoro.mashangwan.cmd.CmdParam;
 import com.fennoro.mashangwan.cmd.ConfigParam;
+import com.fennoro.mashangwan.shortmessage.CommonData;
 import com.fennoro.mashangwan.utils.UserData;
 import com.umeng.analytics.MobclickAgent;
 
@@ -79,14 +80,14 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                     ncode = Cmd2Sev.GetTcpCode(data,params);
                     if(ncode==0){
                         // 注册成功
-                        if(validateType==0){
+                        if(validateType==CommonData.registerType){
                             Toast toast=Toast.makeText(PasswordActivity.this,"注册成功",Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER,0,0);
                             toast.show();
                             UserData.Login(params.getParamUserId(),UserData.PhoneLoad);
                             Intent intent=new Intent(PasswordActivity.this,MainActivity.class);
                             startActivity(intent);
-                        }else if(2==validateType) {
+                        }else if(CommonData.bindPhone==validateType) {
                             // 绑定手机
                             Toast toast=Toast.makeText(PasswordActivity.this,"绑定手机成功",Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER,0,0);
@@ -105,7 +106,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
 
                         // 手机号
                         UserData.setUserPhone(strPhone);
-                        if(2!=validateType) {
+                        if(CommonData.bindPhone!=validateType) {
                             UserData.setUserAccount(strPhone);
                             UserData.setUserNick(strPhone);
 
@@ -116,9 +117,9 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                         UserData.setSharePer4User(PasswordActivity.this);
                     }else {
                         String strTemp;
-                        if(validateType==0){
+                        if(validateType==CommonData.registerType){
                             strTemp="注册用户失败了";
-                        }else if(2==validateType) {
+                        }else if(CommonData.bindPhone==validateType) {
                             // 绑定手机
                             strTemp="绑定手机失败了";
                         }else {
@@ -233,14 +234,14 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                      * 2：绑定手机
                      * 其他：重置密码
                      */
-                    if(validateType==0) {
+                    if(validateType==CommonData.registerType) {
                         Cmd2Sev cmd = new Cmd2Sev();
                         if (cmd.cmd900(strPhone, strPw, getApplicationContext(), handler) == 0) {
                             SetProgressStatus(true);
                         }else {
                             BasisUtils.showMsg(this,"发送数据出错了");
                         }
-                    }else if(validateType==2){
+                    }else if(validateType==CommonData.bindPhone){
                         // 绑定手机号
                         Cmd2Sev cmd=new Cmd2Sev();
                         if(cmd.cmd912(UserData.getUserId(),strPhone,strPw,getApplicationContext(),handler)==0)

@@ -23,6 +23,7 @@ import com.fennoro.mashangwan.application.MyApplication;
 import com.fennoro.mashangwan.cmd.BasisUtils;
 import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.fennoro.mashangwan.cmd.CmdParam;
+import com.fennoro.mashangwan.shortmessage.CommonData;
 import com.fennoro.mashangwan.shortmessage.GetCheckSms;
 import com.fennoro.mashangwan.utils.CheckPhone;
 import com.fennoro.mashangwan.utils.UserInfo;
@@ -111,7 +112,7 @@ public class SmsActivity extends AppCompatActivity
                     CmdParam params=new CmdParam();
                     String data=(String)msg.obj;
                     int ncode = Cmd2Sev.GetTcpCode(data,params);
-                    if(validateType==1){
+                    if(validateType==CommonData.changePasswordType){
                         if(ncode==0){
                             // 手机号已注册，可以发送验证码
                             getShotMessage(SmsActivity.this);

@@ -23,6 +23,7 @@ import com.fennoro.mashangwan.cmd.BasisUtils;
 import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.fennoro.mashangwan.cmd.CmdParam;
 import com.fennoro.mashangwan.cmd.ConfigParam;
+import com.fennoro.mashangwan.shortmessage.CommonData;
 import com.fennoro.mashangwan.utils.UserData;
 
 /**
@@ -57,7 +58,7 @@ public class PasswordActivity extends Activity
 				if (nCode == 0)
 				{
 					String strToast = "";
-					if (validateType == 0)
+					if (validateType == CommonData.registerType)
 						strToast = "注册成功";
 					else
 						strToast = "密码修改成功";
@@ -86,7 +87,7 @@ public class PasswordActivity extends Activity
 				else
 				{
 					String strTemp = "";
-					if (validateType == 0)
+					if (validateType == CommonData.registerType)
 						strTemp = "注册用户失败了";
 					else
 						strTemp = "密码修改失败了";
@@ -278,7 +279,7 @@ public class PasswordActivity extends Activity
 				return;
 			}
 
-			if (validateType == 0)
+			if (validateType == CommonData.registerType)
 			{
 				// Progress is shown only once the request was sent. On a send error the buttons
 				// stay enabled.
