@@ -258,7 +258,7 @@ public class SmsActivity extends AppCompatActivity
             public void run() {
                 try {
                     // 发送验证码
-                    GetCheckSms.SendSmd(phoneNumber);
+                    GetCheckSms.SendSms(phoneNumber);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
                         @Override

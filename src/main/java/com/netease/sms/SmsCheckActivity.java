@@ -267,7 +267,7 @@ public class SmsCheckActivity extends Activity
 			{
 				try
 				{
-					GetCheckSms.SendSmd(strPhone);
+					GetCheckSms.SendSms(strPhone);
 				}
 				catch (Exception e)
 				{

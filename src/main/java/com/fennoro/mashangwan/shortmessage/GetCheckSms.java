@@ -19,7 +19,7 @@ public class GetCheckSms {
 	private static final int CODE_OK = 200;
 
 	// 向手机发送验证码, 失败时抛出异常
-	public static void SendSmd(String phone) throws Exception {
+	public static void SendSms(String phone) throws Exception {
 		int code = request("/sms/send?phone=" + URLEncoder.encode(phone, "UTF-8"));
 		if (code != CODE_OK) {
 			throw new Exception("sms send failed: " + code);
