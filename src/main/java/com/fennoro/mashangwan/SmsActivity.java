@@ -69,7 +69,7 @@ public class SmsActivity extends AppCompatActivity
     //子线程消息类型
     private final int MSG_PROGRESS_SHOW=3;
 
-    private void getShotMessage(Context context) {
+    private void getShortMessage(Context context) {
         getSms.setEnabled(false);
 
         phoneNumber=etPhone.getText().toString();
@@ -115,7 +115,7 @@ public class SmsActivity extends AppCompatActivity
                     if(validateType==CommonData.changePasswordType){
                         if(ncode==0){
                             // 手机号已注册，可以发送验证码
-                            getShotMessage(SmsActivity.this);
+                            getShortMessage(SmsActivity.this);
                         }else if(ncode==2){
                             Toast t=Toast.makeText(SmsActivity.this,"手机号未注册",Toast.LENGTH_SHORT);
                             t.setGravity(Gravity.CENTER,0,0);
@@ -129,7 +129,7 @@ public class SmsActivity extends AppCompatActivity
                         // 注册、绑定手机号需要判断是否已经注册或绑定
                         if(ncode==2){
                             // 可以给发送验证码
-                            getShotMessage(SmsActivity.this);
+                            getShortMessage(SmsActivity.this);
                         }else if(ncode==0){
                             // 手机已经注册或绑定
                             Toast t=Toast.makeText(SmsActivity.this,"手机号已注册",Toast.LENGTH_SHORT);
