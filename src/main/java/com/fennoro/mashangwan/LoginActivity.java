@@ -51,7 +51,7 @@ import static com.fennoro.mashangwan.utils.MsgDefine.MSG_PLATFORM;
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener,TextWatcher,View.OnTouchListener {
 	public static final String TAG = LoginActivity.class.getSimpleName();
-	public static  boolean type =false;
+	public static  boolean authFailedOrCancelled =false;
 	//登陆按钮，注册按钮，忘记密码按钮
 	private TextView register,forget;
 	//登陆，用户名，密码布局

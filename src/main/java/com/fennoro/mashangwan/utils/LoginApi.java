@@ -95,7 +95,7 @@ public class LoginApi implements Handler.Callback
                             handler.sendMessage(msg);
                         }
                         t.printStackTrace();
-                        LoginActivity.type = true;
+                        LoginActivity.authFailedOrCancelled = true;
                     }
 
                     @Override
@@ -111,7 +111,7 @@ public class LoginApi implements Handler.Callback
                             msg.obj = plat;
                             handler.sendMessage(msg);
                         }
-                        LoginActivity.type = true;
+                        LoginActivity.authFailedOrCancelled = true;
                     }
                 });
                 plat.showUser(null);
