@@ -212,7 +212,7 @@ public class UserData
     public static String getPlatFormName(){ return PlatformName; }
 
     //平台信息
-    public static void setUserPlatFormName(String PlatformName){ userPlatform = PlatformName; }
+    public static void setUserPlatFormName(String platformName){ userPlatform = platformName; }
     public static String getUserPlatFormName(){ return userPlatform; }
 
 
