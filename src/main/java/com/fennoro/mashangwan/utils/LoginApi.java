@@ -42,11 +42,11 @@ public class LoginApi implements Handler.Callback
         loginListener = login;
     }
 
-    private void cancelProgress(int errCode)
+    private void sendProgressStatus(int show)
     {
         Message msg = new Message();
         msg.what = MsgDefine.MSG_PROGRESS_SHOW;
-        msg.arg1 = errCode;
+        msg.arg1 = show;
         handler_Author.sendMessage(msg);
     }
 
@@ -73,7 +73,7 @@ public class LoginApi implements Handler.Callback
                         Log.v("load","action"+action);
                         if (action == Platform.ACTION_USER_INFOR)
                         {
-                            cancelProgress(1);
+                            sendProgressStatus(1);
                             Message msg = new Message();
                             msg.what = MSG_AUTH_COMPLETE;
                             msg.arg2 = action;
@@ -126,7 +126,7 @@ public class LoginApi implements Handler.Callback
         switch (message.what)
         {
             case MSG_AUTH_CANCEL:
-                cancelProgress(0);
+                sendProgressStatus(0);
                 break;
 
             case MSG_AUTH_ERROR:
