@@ -26,6 +26,7 @@ import com.fennoro.mashangwan.cmd.BasisUtils;
 import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.fennoro.mashangwan.cmd.CmdParam;
 import com.fennoro.mashangwan.cmd.ConfigParam;
+import com.fennoro.mashangwan.shortmessage.CommonData;
 import com.fennoro.mashangwan.utils.LoginApi;
 import com.fennoro.mashangwan.utils.OnLoginListener;
 import com.fennoro.mashangwan.utils.Tool;
@@ -33,6 +34,8 @@ import com.fennoro.mashangwan.utils.UserData;
 import com.fennoro.mashangwan.utils.UserInfo;
 
 import java.util.HashMap;
+
+import static com.fennoro.mashangwan.utils.MsgDefine.MSG_PLATFORM;
 
 public class AuthorActivity extends Activity implements OnClickListener {
 	private Button btnRegister;
@@ -55,7 +58,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
 		etPw.addTextChangedListener(textWatcher);
 		etPw.setFilters(new InputFilter[]{filter});
 		
-		mProgressView  = (View)findViewById(R.id.auth_progress);
+		mProgressView  = findViewById(R.id.auth_progress);
 		
 		btnRegister = (Button) findViewById(R.id.btn_auth_register);
 		btnRegister.setOnClickListener(new OnClickListener() {
@@ -64,7 +67,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {// jump to register
 				Intent intent = new Intent(AuthorActivity.this,SmsActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("validateType", 0);//register
+				intent.putExtra("validateType", CommonData.registerType);//register
 				intent.putExtra("title", "注册账号");
 				startActivity(intent);
 				
@@ -78,7 +81,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {// jump to forget password
 				Intent intent = new Intent(AuthorActivity.this,SmsActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("validateType", 1);//password
+				intent.putExtra("validateType", CommonData.changePasswordType);//password
 				intent.putExtra("title", "忘记密码");
 				startActivity(intent);
 				
@@ -191,7 +194,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();	
 				if(0==ncode){
-					UserData.Login(param.getParamUserId(), 1);
+					UserData.Login(param.getParamUserId(), UserData.PhoneLoad);
 					UserData.setUserAccount(etAccount.getText().toString());//用户账号
 					UserData.setUserPhone(etAccount.getText().toString());
 					UserData.setUserNick(etAccount.getText().toString());//用户昵称					
@@ -213,7 +216,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
 					SetBtnLoadState();
 				}
     			break;
-    		case 305://第三方登录，再以cmd902登录
+    		case MSG_PLATFORM://第三方登录，再以cmd902登录
     			Platform plat = ShareSDK.getPlatform((String)((Object[])msg.obj)[0]);
     			UserData.setUserIcon(plat.getDb().getUserIcon());
     			UserData.setUserNick(plat.getDb().getUserName());
@@ -235,7 +238,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
     	{
     		CmdParam param = new CmdParam();
     		if(Cmd2Sev.GetTcpCode((String)msg.obj, param) == 0){//cmd902的回复
-    			UserData.Login(param.getParamUserId(), 2);
+    			UserData.Login(param.getParamUserId(), UserData.ThirdLoad);
     			UserData.setUserPhone(param.getParamUserPhone());
     			UserData.setSharePer4User(AuthorActivity.this);
     			ToUserInfo();

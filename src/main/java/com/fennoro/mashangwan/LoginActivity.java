@@ -33,6 +33,7 @@ import com.fennoro.mashangwan.cmd.BasisUtils;
 import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.fennoro.mashangwan.cmd.CmdParam;
 import com.fennoro.mashangwan.cmd.ConfigParam;
+import com.fennoro.mashangwan.shortmessage.CommonData;
 import com.fennoro.mashangwan.utils.LoginApi;
 import com.fennoro.mashangwan.utils.OnLoginListener;
 import com.fennoro.mashangwan.utils.Tool;
@@ -42,13 +43,15 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
+import static com.fennoro.mashangwan.utils.MsgDefine.MSG_PLATFORM;
+
 /**
  * Sign-in screen for phone and password (cmd901) or a third-party platform (cmd902). Server
  * replies arrive as messages on handler and handler902.
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener,TextWatcher,View.OnTouchListener {
 	public static final String TAG = LoginActivity.class.getSimpleName();
-	public static  boolean type =false;
+	public static  boolean authFailedOrCancelled =false;
 	//登陆按钮，注册按钮，忘记密码按钮
 	private TextView register,forget;
 	//登陆，用户名，密码布局
@@ -250,7 +253,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 				toast.show();
 				if(nCode == 0){
 					// Phone sign-in passes 1 here, and the third-party path passes 2.
-					UserData.Login(CmdParams.getParamUserId(),1);
+					UserData.Login(CmdParams.getParamUserId(),UserData.PhoneLoad);
 					UserData.setUserPhone(phone);
 					UserData.setUserAccount(etPhone.getText().toString());
 					UserData.setUserNick(etPhone.getText().toString());
@@ -264,7 +267,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					finish();
 				}
 				break;
-			case 301:	//开启或停止进度条
+			case MsgDefine.MSG_PROGRESS_SHOW:	//开启或停止进度条
 				if(msg.arg1 ==1){
 					mProgressBar.setVisibility(View.VISIBLE);
 				}else{
@@ -272,7 +275,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					SetBtnLoadState();
 				}
 				break;
-			case 305://第三方登陆
+			case MSG_PLATFORM://第三方登陆
 				SetProgressStatus(true);
 				// Sends cmd902, so the progress bar stays visible until handler902 replies.
 				GetPlatInfo();
@@ -294,7 +297,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 				int nCode = Cmd2Sev.GetTcpCode((String)msg.obj, CmdParams);
 				switch(nCode) {
 				case 0:
-					UserData.Login(CmdParams.getParamUserId(),2);
+					UserData.Login(CmdParams.getParamUserId(),UserData.ThirdLoad);
 					UserData.setUserPhone(CmdParams.getParamUserPhone());
 					UserData.setSharePer4User(LoginActivity.this);
 					Log.v("third", "userid="+UserData.getUserId());
@@ -335,7 +338,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	 */
 	public void SetProgressStatus(boolean bShow) {
 		Message msg = new Message();
-		msg.what = 301;
+		msg.what = MsgDefine.MSG_PROGRESS_SHOW;
 		if (bShow){
 			msg.arg1 =1;
 			SetButtonEnable(false);
@@ -388,14 +391,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			Intent gotoRegister =new Intent(LoginActivity.this,SmsActivity.class);
 			gotoRegister.putExtra("title", "注册账号");
 			gotoRegister.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			gotoRegister.putExtra("validateType", 0);
+			gotoRegister.putExtra("validateType", CommonData.registerType);
 			startActivity(gotoRegister);
 			break;
 		case R.id.logintoforget:	//去找回密码
 			Intent forgetPassword =new Intent(LoginActivity.this,SmsActivity.class);
 			forgetPassword.putExtra("title", "忘记密码");
 			forgetPassword.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			forgetPassword.putExtra("validateType",1);
+			forgetPassword.putExtra("validateType",CommonData.changePasswordType);
 			startActivity(forgetPassword);
 			break;
 		case R.id.login_weixin://微信登陆

@@ -23,6 +23,7 @@ import com.fennoro.mashangwan.application.MyApplication;
 import com.fennoro.mashangwan.cmd.BasisUtils;
 import com.fennoro.mashangwan.cmd.Cmd2Sev;
 import com.fennoro.mashangwan.cmd.CmdParam;
+import com.fennoro.mashangwan.shortmessage.CommonData;
 import com.fennoro.mashangwan.shortmessage.GetCheckSms;
 import com.fennoro.mashangwan.utils.CheckPhone;
 import com.fennoro.mashangwan.utils.UserInfo;
@@ -68,7 +69,7 @@ public class SmsActivity extends AppCompatActivity
     //子线程消息类型
     private final int MSG_PROGRESS_SHOW=3;
 
-    private void getShotMessage(Context context) {
+    private void getShortMessage(Context context) {
         getSms.setEnabled(false);
 
         phoneNumber=etPhone.getText().toString();
@@ -111,10 +112,10 @@ public class SmsActivity extends AppCompatActivity
                     CmdParam params=new CmdParam();
                     String data=(String)msg.obj;
                     int ncode = Cmd2Sev.GetTcpCode(data,params);
-                    if(validateType==1){
+                    if(validateType==CommonData.changePasswordType){
                         if(ncode==0){
                             // 手机号已注册，可以发送验证码
-                            getShotMessage(SmsActivity.this);
+                            getShortMessage(SmsActivity.this);
                         }else if(ncode==2){
                             Toast t=Toast.makeText(SmsActivity.this,"手机号未注册",Toast.LENGTH_SHORT);
                             t.setGravity(Gravity.CENTER,0,0);
@@ -128,7 +129,7 @@ public class SmsActivity extends AppCompatActivity
                         // 注册、绑定手机号需要判断是否已经注册或绑定
                         if(ncode==2){
                             // 可以给发送验证码
-                            getShotMessage(SmsActivity.this);
+                            getShortMessage(SmsActivity.this);
                         }else if(ncode==0){
                             // 手机已经注册或绑定
                             Toast t=Toast.makeText(SmsActivity.this,"手机号已注册",Toast.LENGTH_SHORT);
@@ -257,7 +258,7 @@ public class SmsActivity extends AppCompatActivity
             public void run() {
                 try {
                     // 发送验证码
-                    GetCheckSms.SendSmd(phoneNumber);
+                    GetCheckSms.SendSms(phoneNumber);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -39,7 +39,7 @@ public class UserData
     private static int userId = 9998;
     private static String totaltime = "0";
     private static String shorturl;
-    private static int userKind=0;
+    private static int userKind=NoneLoad;
     private static int isSign=1;
     private static String gameName;
     /**
@@ -104,9 +104,9 @@ public class UserData
         setPlatFormName( pref.getString("platform","") );
         // The two logs bracket the load, showing userId before and after it is replaced.
         Log.v("read", "1 userid="+userId);
-        setUserId( pref.getInt("userid", 9998) );
+        setUserId( pref.getInt("userid", USERID) );
         Log.v("read", "2 userid="+userId);
-        setUserKind( pref.getInt("userkind", 0) );
+        setUserKind( pref.getInt("userkind", NoneLoad) );
         setUserPhone( pref.getString("userphone","") );
         setUserPlatFormName( pref.getString("userPlatform","") );
         setM_szDevID( pref.getString("devId","") );
@@ -149,8 +149,8 @@ public class UserData
     {
         // 9998 matches the userId field default and the load default, so a cleared session and a
         // fresh install read the same.
-        setUserId(9998);
-        setUserKind(0);
+        setUserId(USERID);
+        setUserKind(NoneLoad);
     }
     //账号登录
     public static void Login(int _userId,int _userKind)
@@ -170,7 +170,7 @@ public class UserData
     //判断是否登录，返回登录的类型
     public static int IsLogin()
     {
-        int status = 0;
+        int status = NoneLoad;
         // Logout leaves userId at 9998, which is positive, so the logged-out state rests on
         // userKind being 0, the same value as NoneLoad. A userId of 0 or below always reports 0.
         if (getUserId() > 0){
@@ -212,7 +212,7 @@ public class UserData
     public static String getPlatFormName(){ return PlatformName; }
 
     //平台信息
-    public static void setUserPlatFormName(String PlatformName){ userPlatform = PlatformName; }
+    public static void setUserPlatFormName(String platformName){ userPlatform = platformName; }
     public static String getUserPlatFormName(){ return userPlatform; }
 
 
