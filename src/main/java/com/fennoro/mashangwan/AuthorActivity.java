@@ -28,14 +28,13 @@ import com.fennoro.mashangwan.cmd.CmdParam;
 import com.fennoro.mashangwan.cmd.ConfigParam;
 import com.fennoro.mashangwan.shortmessage.CommonData;
 import com.fennoro.mashangwan.utils.LoginApi;
+import com.fennoro.mashangwan.utils.MsgDefine;
 import com.fennoro.mashangwan.utils.OnLoginListener;
 import com.fennoro.mashangwan.utils.Tool;
 import com.fennoro.mashangwan.utils.UserData;
 import com.fennoro.mashangwan.utils.UserInfo;
 
 import java.util.HashMap;
-
-import static com.fennoro.mashangwan.utils.MsgDefine.MSG_PLATFORM;
 
 public class AuthorActivity extends Activity implements OnClickListener {
 	private Button btnRegister;
@@ -216,7 +215,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
 					SetBtnLoadState();
 				}
     			break;
-    		case MSG_PLATFORM://第三方登录，再以cmd902登录
+    		case MsgDefine.MSG_PLATFORM://第三方登录，再以cmd902登录
     			Platform plat = ShareSDK.getPlatform((String)((Object[])msg.obj)[0]);
     			UserData.setUserIcon(plat.getDb().getUserIcon());
     			UserData.setUserNick(plat.getDb().getUserName());

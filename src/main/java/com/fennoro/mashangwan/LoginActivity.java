@@ -35,6 +35,7 @@ import com.fennoro.mashangwan.cmd.CmdParam;
 import com.fennoro.mashangwan.cmd.ConfigParam;
 import com.fennoro.mashangwan.shortmessage.CommonData;
 import com.fennoro.mashangwan.utils.LoginApi;
+import com.fennoro.mashangwan.utils.MsgDefine;
 import com.fennoro.mashangwan.utils.OnLoginListener;
 import com.fennoro.mashangwan.utils.Tool;
 import com.fennoro.mashangwan.utils.UserData;
@@ -42,8 +43,6 @@ import com.fennoro.mashangwan.utils.UserInfo;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
-
-import static com.fennoro.mashangwan.utils.MsgDefine.MSG_PLATFORM;
 
 /**
  * Sign-in screen for phone and password (cmd901) or a third-party platform (cmd902). Server
@@ -275,7 +274,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					SetBtnLoadState();
 				}
 				break;
-			case MSG_PLATFORM://第三方登陆
+			case MsgDefine.MSG_PLATFORM://第三方登陆
 				SetProgressStatus(true);
 				// Sends cmd902, so the progress bar stays visible until handler902 replies.
 				GetPlatInfo();
