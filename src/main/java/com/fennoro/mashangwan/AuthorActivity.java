@@ -163,7 +163,7 @@ public class AuthorActivity extends Activity implements OnClickListener {
     	{
     		switch(msg.what)
     		{
-    		case 100://服务器登录回复
+    		case Cmd2Sev.MSG_TCPONCE://服务器登录回复
     			Log.v("cmd","receiver MSG_TCPONCE");
     			SetProgressStatus(false);
     			btnLoad.setEnabled(true);

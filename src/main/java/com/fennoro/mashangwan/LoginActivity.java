@@ -218,7 +218,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what) 
 			{			
-			case 100://手机登录 
+			case Cmd2Sev.MSG_TCPONCE://手机登录 
 				SetProgressStatus(false);
 				// The button is re-enabled whatever the result, so the user can retry.
 				commit.setEnabled(true);
@@ -291,7 +291,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what) 
 			{
-			case 100:
+			case Cmd2Sev.MSG_TCPONCE:
 				CmdParam CmdParams =new CmdParam();
 				int nCode = Cmd2Sev.GetTcpCode((String)msg.obj, CmdParams);
 				switch(nCode) {

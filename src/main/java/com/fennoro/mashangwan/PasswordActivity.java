@@ -50,7 +50,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what){
                 // 服务器应答
-                case 100:
+                case Cmd2Sev.MSG_TCPONCE:
                     String data=(String)msg.obj;
                     CmdParam params=new CmdParam();
                     Cmd2Sev.GetTcpCode(data,params);
@@ -67,7 +67,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what){
                 // 服务器应答
-                case 100:
+                case Cmd2Sev.MSG_TCPONCE:
                     SetProgressStatus(false);
                     String data=(String)msg.obj;
                     /**

@@ -108,7 +108,7 @@ public class SmsActivity extends AppCompatActivity
                     }
                     break;
                 // 服务器应答
-                case 100:
+                case Cmd2Sev.MSG_TCPONCE:
                     CmdParam params=new CmdParam();
                     String data=(String)msg.obj;
                     int ncode = Cmd2Sev.GetTcpCode(data,params);

@@ -50,7 +50,7 @@ public class PasswordActivity extends Activity
 			// Message 100 carries the server reply string in obj, and a code of 0 means success.
 			switch (msg.what)
 			{
-			case 100:
+			case Cmd2Sev.MSG_TCPONCE:
 				// Hides the progress view and re-enables both buttons, whatever the outcome.
 				SetProgressStatus(false);
 				CmdParam param = new CmdParam();
