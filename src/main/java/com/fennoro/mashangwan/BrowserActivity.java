@@ -104,7 +104,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 
 	private statisticsData staData;
 
-	private static boolean bFunnelUmentTry = false;
+	private static boolean bFunnelUmengTry = false;
 
 	private ConfigParam cfgParam = new ConfigParam();
 
@@ -480,7 +480,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 		strLastPage = "index";
 		strCurPage = "index";
 		MobclickAgent.openActivityDurationTrack(false);
-		bFunnelUmentTry = false;
+		bFunnelUmengTry = false;
 		MobclickAgent.onEvent(this, "funnel_page");
 		Log.v("umeng", "funnel_page");
 		/**
@@ -966,9 +966,9 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 		String str = String.format("name=%s, delay=%d", staData.getAppId(), dTime);
 		Log.v("sdk", str);
 
-		if(!bFunnelUmentTry)
+		if(!bFunnelUmengTry)
 		{
-			bFunnelUmentTry = true;
+			bFunnelUmengTry = true;
 			MobclickAgent.onEvent(this, "funnel_try");
 			Log.v("umeng", "funnel_try");
 		}

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
      * network-failure case in handler.
      */
     public static final int CMD_913_OK = 1;
-    private static boolean bFunnelUmentTry = false;
+    private static boolean bFunnelUmengTry = false;
 
     private RadioGroup mRadioGroup;
     private VipFragment vipFragment;
@@ -748,8 +748,8 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         }catch (Exception e){
 
         }
-        if (!bFunnelUmentTry){
-            bFunnelUmentTry = true;
+        if (!bFunnelUmengTry){
+            bFunnelUmengTry = true;
         }
 
         int error = 0;

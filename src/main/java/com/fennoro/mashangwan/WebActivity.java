@@ -46,7 +46,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
     private LinearLayout heard;
     private ImageView share;
     private int type;
-    private static boolean bFunnelUmentTry;
+    private static boolean bFunnelUmengTry;
     private ScrollSwipeRefreshLayout refresh_layout = null;
 
     @JavascriptInterface
@@ -193,8 +193,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
         String connFlag = String.format("name=%s, delay=%d", StatisticsData.getAppId(), dTime);
 
-        if (!bFunnelUmentTry) {
-            bFunnelUmentTry = true;
+        if (!bFunnelUmengTry) {
+            bFunnelUmengTry = true;
         }
 
         int error = 0;

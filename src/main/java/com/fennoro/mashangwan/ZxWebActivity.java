@@ -184,7 +184,7 @@ public class ZxWebActivity extends AppCompatActivity implements View.OnClickList
         });
 
     }
-    private static boolean bFunnelUmentTry = false;
+    private static boolean bFunnelUmengTry = false;
 
     protected  void onActivityResult (int requestCode, int resultCode, Intent data)
     {
@@ -203,9 +203,9 @@ public class ZxWebActivity extends AppCompatActivity implements View.OnClickList
 
         String strLog = String.format("name=%s, delay=%d", StatisticsData.getAppId(), dTime);
 
-        if ( ! bFunnelUmentTry )
+        if ( ! bFunnelUmengTry )
         {
-            bFunnelUmentTry = true;
+            bFunnelUmengTry = true;
         }
 
 
