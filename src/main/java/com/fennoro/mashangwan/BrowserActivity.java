@@ -273,7 +273,7 @@ public class BrowserActivity extends Activity implements SwipeRefreshLayout.OnRe
 	}
 	// prompt to uninstall the old msw client
 	private void dropMswVersion(){
-		if(appDownload.IsExsistPackage(this, m_pkgname))
+		if(appDownload.IsExistPackage(this, m_pkgname))
 		{	
 			AlertDialog dlg = new AlertDialog.Builder(BrowserActivity.this).setMessage("旧版本客户端不再提供使用，快去卸载吧！")
 					.setTitle("提示")

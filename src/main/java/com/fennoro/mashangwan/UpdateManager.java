@@ -202,7 +202,7 @@ public class UpdateManager {
 		noticeDialog.show();
 	}
 	public void delAppByPackagename(String pkgName){
-		if(appDownload.IsExsistPackage(mContext, pkgName))
+		if(appDownload.IsExistPackage(mContext, pkgName))
 			appDownload.uninstallApk(mContext,pkgName);
 	}
 	

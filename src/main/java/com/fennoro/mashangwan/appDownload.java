@@ -127,7 +127,7 @@ public class appDownload {
 	}
 
 	// 是否安装了该包名的应用
-	public static boolean IsExsistPackage(Context context, String pkgName) {
+	public static boolean IsExistPackage(Context context, String pkgName) {
 		try {
 			context.getPackageManager().getPackageInfo(pkgName, 0);
 			return true;
